@@ -3,6 +3,7 @@ package com.tornemex;
 import com.tornemex.cosmetics.CapeNetworking;
 import com.tornemex.cosmetics.CapeNetworkingClient;
 import com.tornemex.cosmetics.CapePhysicsManager;
+import com.tornemex.cosmetics.CosmeticCloudSync;
 import com.tornemex.cosmetics.CosmeticConfig;
 import com.tornemex.cosmetics.CosmeticRenderer;
 import com.tornemex.cosmetics.NovaCapeFeatureRenderer;
@@ -16,6 +17,7 @@ import com.tornemex.features.FpsBoostHelper;
 import com.tornemex.features.FullbrightHelper;
 import com.tornemex.features.HitboxRenderer;
 import com.tornemex.features.HudLayout;
+import com.tornemex.features.ItemTooltipFeatures;
 import com.tornemex.features.KeyTracker;
 import com.tornemex.features.MovementToggles;
 import com.tornemex.features.NovaHudRenderer;
@@ -23,7 +25,7 @@ import com.tornemex.features.NovaUiPrefs;
 import com.tornemex.features.OreHighlighter;
 import com.tornemex.features.WaypointManager;
 import com.tornemex.features.ZoomHelper;
-import com.tornemex.ui.NovaKeybinds;
+import com.tornemex.ui.NovaKeybindRegistry;
 import com.tornemex.ui.NovaWelcomeScreen;
 import com.tornemex.ui.WelcomeState;
 
@@ -47,12 +49,13 @@ public class TorneMexMod implements ClientModInitializer {
 		HudLayout.hudScale = NovaUiPrefs.hudScale;
 		CrosshairConfig.load();
 		WaypointManager.load();
-		NovaKeybinds.register();
+		NovaKeybindRegistry.register();
 
 		CapeNetworking.registerPayloadTypes();
 		CapeNetworkingClient.register();
 		NovaCapeFeatureRenderer.register();
 		NovaCosmeticFeatureRenderer.register();
+		ItemTooltipFeatures.register();
 
 		LevelRenderEvents.AFTER_SOLID_FEATURES.register(HitboxRenderer::render);
 		LevelRenderEvents.AFTER_SOLID_FEATURES.register(OreHighlighter::render);
@@ -71,6 +74,7 @@ public class TorneMexMod implements ClientModInitializer {
 			HudLayout.hudScale = NovaUiPrefs.hudScale;
 			CrosshairConfig.load();
 			WaypointManager.load();
+			CosmeticCloudSync.onJoin(client);
 
 			if (WelcomeState.shouldShowWelcome()) {
 				client.execute(() -> client.setScreen(new NovaWelcomeScreen()));
@@ -88,9 +92,10 @@ public class TorneMexMod implements ClientModInitializer {
 				ChatFeatures.tick(client);
 				ZoomHelper.tick(client);
 				FpsBoostHelper.tick(client);
-				NovaKeybinds.tick(client);
+				NovaKeybindRegistry.tick(client);
 				CapePhysicsManager.tickAll();
 				CosmeticRenderer.tick();
+				CosmeticCloudSync.tick(client);
 			} catch (Throwable t) {
 				NovaConstants.LOGGER.error("Nova client tick error (recovered)", t);
 			}

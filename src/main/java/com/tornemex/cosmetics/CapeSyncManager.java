@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class CapeSyncManager {
 	private static final Map<UUID, String> REMOTE_CAPES = new ConcurrentHashMap<>();
+	private static final Map<UUID, RemoteCosmetics> REMOTE_COSMETICS = new ConcurrentHashMap<>();
 
 	private CapeSyncManager() {
 	}
@@ -28,6 +29,15 @@ public final class CapeSyncManager {
 		if (capeTexture != null && capeTexture.length > 0) {
 			saveCapeTexture(capeId, capeTexture);
 		}
+	}
+
+	public static void setRemoteFull(UUID player, RemoteCosmetics cos, byte[] capeTexture) {
+		setRemoteCape(player, cos.cape, capeTexture);
+		REMOTE_COSMETICS.put(player, cos);
+	}
+
+	public static RemoteCosmetics getRemoteCosmetics(UUID player) {
+		return REMOTE_COSMETICS.get(player);
 	}
 
 	public static String getCapeFor(UUID player, UUID localPlayerUuid) {

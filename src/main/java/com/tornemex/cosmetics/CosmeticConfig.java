@@ -36,6 +36,7 @@ public class CosmeticConfig {
     public static String aura       = null;
     public static String weapon     = null;
     public static String particleTrail = null;
+    public static boolean hideCosmetics = false;
 
     public static void load() {
         if (!Files.exists(CONFIG_PATH)) {
@@ -62,6 +63,8 @@ public class CosmeticConfig {
             aura           = getString(obj, "aura");
             weapon         = getString(obj, "weapon");
             particleTrail  = getString(obj, "particleTrail");
+            hideCosmetics  = obj.has("hideCosmetics") && !obj.get("hideCosmetics").isJsonNull()
+                    && obj.get("hideCosmetics").getAsBoolean();
             // Repeated reloads of the same file would otherwise log on every change check.
             if (mtime != lastLoggedMtime) {
                 lastLoggedMtime = mtime;
@@ -94,6 +97,7 @@ public class CosmeticConfig {
         if (aura          != null) obj.addProperty("aura",          aura);
         if (weapon        != null) obj.addProperty("weapon",        weapon);
         if (particleTrail != null) obj.addProperty("particleTrail", particleTrail);
+        obj.addProperty("hideCosmetics", hideCosmetics);
         try {
             Files.writeString(CONFIG_PATH, GSON.toJson(obj));
             // Recording our own write's mtime stops the next reload from re-parsing the file we

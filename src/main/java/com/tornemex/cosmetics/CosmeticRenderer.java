@@ -34,7 +34,7 @@ public class CosmeticRenderer {
                 || CosmeticConfig.cape != null;
         // Returns before reading player position when nothing is equipped; the counter has already
         // advanced.
-        if (!any) return;
+        if (!any || CosmeticConfig.hideCosmetics) return;
 
         double x = client.player.getX();
         double y = client.player.getY();

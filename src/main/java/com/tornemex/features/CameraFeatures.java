@@ -1,6 +1,6 @@
 package com.tornemex.features;
 
-import com.tornemex.ui.NovaKeybinds;
+import com.tornemex.ui.NovaKeybindRegistry;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
@@ -61,7 +61,7 @@ public final class CameraFeatures {
 		}
 
 		boolean desired = FeatureConfig.freeLook
-			&& NovaKeybinds.isFreeLookHeld()
+			&& NovaKeybindRegistry.isFreeLookHeld()
 			&& client.screen == null;
 
 		if (desired) {

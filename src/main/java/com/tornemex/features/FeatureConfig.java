@@ -52,6 +52,7 @@ public final class FeatureConfig {
 	public static boolean itemPhysics = false;
 	public static boolean particleMultiplier = false;
 	public static boolean fpsBoost = false;
+	public static boolean itemTooltips = false;
 
 	private FeatureConfig() {
 	}
@@ -106,6 +107,7 @@ public final class FeatureConfig {
 			itemPhysics = getBool(obj, "itemPhysics", itemPhysics);
 			particleMultiplier = getBool(obj, "particleMultiplier", particleMultiplier);
 			fpsBoost = getBool(obj, "fpsBoost", fpsBoost);
+			itemTooltips = getBool(obj, "itemTooltips", itemTooltips);
 			// Runs only after a successful parse, so a missing or empty features file skips
 			// loading FPS boost settings and the initial zoom apply.
 			FpsBoostConfig.load();
@@ -154,6 +156,7 @@ public final class FeatureConfig {
 		obj.addProperty("itemPhysics", itemPhysics);
 		obj.addProperty("particleMultiplier", particleMultiplier);
 		obj.addProperty("fpsBoost", fpsBoost);
+		obj.addProperty("itemTooltips", itemTooltips);
 		try {
 			Files.writeString(CONFIG_PATH, GSON.toJson(obj));
 		} catch (IOException e) {
@@ -225,6 +228,7 @@ public final class FeatureConfig {
 				fpsBoost = !fpsBoost;
 				FpsBoostHelper.onToggle();
 			}
+			case "itemTooltips" -> itemTooltips = !itemTooltips;
 			default -> {
 				return;
 			}
@@ -270,6 +274,7 @@ public final class FeatureConfig {
 			case "itemPhysics" -> itemPhysics;
 			case "particleMultiplier" -> particleMultiplier;
 			case "fpsBoost" -> fpsBoost;
+			case "itemTooltips" -> itemTooltips;
 			default -> false;
 		};
 	}

@@ -7,7 +7,7 @@ import org.joml.Matrix4f;
 /**
  * Draws lines as vertex pairs; each pair needs a direction normal for the line render type.
  */
-final class LineDraw {
+public final class LineDraw {
 	private LineDraw() {
 	}
 
@@ -30,7 +30,7 @@ final class LineDraw {
 	 * Twelve edges of an axis-aligned box: four on the y1 face, four on the y2 face, then four
 	 * verticals joining them.
 	 */
-	static void box(VertexConsumer consumer, Matrix4f matrix, float x1, float y1, float z1, float x2, float y2,
+	public static void box(VertexConsumer consumer, Matrix4f matrix, float x1, float y1, float z1, float x2, float y2,
 			float z2, float r, float g, float b) {
 		edge(consumer, matrix, x1, y1, z1, x2, y1, z1, r, g, b);
 		edge(consumer, matrix, x2, y1, z1, x2, y1, z2, r, g, b);

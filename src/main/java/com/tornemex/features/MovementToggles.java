@@ -60,6 +60,10 @@ public final class MovementToggles {
 		sprintLatched = !sprintLatched;
 	}
 
+	public static boolean isSprintLatched() {
+		return sprintLatched;
+	}
+
 	public static void reset() {
 		sprintLatched = false;
 		sneakLatched = false;

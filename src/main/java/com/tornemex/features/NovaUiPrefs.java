@@ -97,6 +97,13 @@ public final class NovaUiPrefs {
     save();
   }
 
+  public static void setHudScale(float scale) {
+    hudScale = clampScale(scale);
+    HudLayout.hudScale = hudScale;
+    HudLayout.save();
+    save();
+  }
+
   private static float getF(JsonObject obj, String key, float def) {
     // A key with a non-numeric value throws here and aborts the whole load.
     return obj.has(key) && !obj.get(key).isJsonNull() ? obj.get(key).getAsFloat() : def;

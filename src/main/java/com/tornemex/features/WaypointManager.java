@@ -61,6 +61,36 @@ public final class WaypointManager {
     save();
   }
 
+  public static void addHere() {
+    addAtPlayer("Waypoint " + (WAYPOINTS.size() + 1));
+  }
+
+  public static void removeNearest() {
+    Minecraft client = Minecraft.getInstance();
+    if (client.player == null || WAYPOINTS.isEmpty()) return;
+    int nearest = 0;
+    double best = Double.MAX_VALUE;
+    for (int i = 0; i < WAYPOINTS.size(); i++) {
+      Waypoint wp = WAYPOINTS.get(i);
+      double dx = wp.x() + 0.5 - client.player.getX();
+      double dy = wp.y() - client.player.getY();
+      double dz = wp.z() + 0.5 - client.player.getZ();
+      double d = dx * dx + dy * dy + dz * dz;
+      if (d < best) {
+        best = d;
+        nearest = i;
+      }
+    }
+    WAYPOINTS.remove(nearest);
+    save();
+  }
+
+  public static void removeLast() {
+    if (WAYPOINTS.isEmpty()) return;
+    WAYPOINTS.remove(WAYPOINTS.size() - 1);
+    save();
+  }
+
   public static void clear() {
     WAYPOINTS.clear();
     save();

@@ -1,6 +1,6 @@
 package com.tornemex.features;
 
-import com.tornemex.ui.NovaKeybinds;
+import com.tornemex.ui.NovaKeybindRegistry;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
@@ -30,7 +30,7 @@ public final class ZoomHelper {
 		final boolean want = FeatureConfig.zoom
 				&& client.screen == null
 				&& client.player != null
-				&& NovaKeybinds.isZoomHeld();
+				&& NovaKeybindRegistry.isZoomHeld();
 		final float target = want ? 1.0f : 0.0f;
 
 		// Montée rapide ; relâche légèrement plus lente (non linéaire via lerp répété).

@@ -51,6 +51,10 @@ public final class ModrinthClient {
         return searchProjects(query, "shader");
     }
 
+    public static CompletableFuture<List<PackHit>> searchDatapacks(String query) {
+        return searchProjects(query, "datapack");
+    }
+
     private static CompletableFuture<List<PackHit>> searchProjects(String query, String projectType) {
         String mc = gameVersion();
         String facets = URLEncoder.encode(
@@ -154,6 +158,18 @@ public final class ModrinthClient {
         });
     }
 
+    public static CompletableFuture<String> installDatapack(String projectId, String title, Path datapacksDir) {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                JsonObject version = fetchLatestVersion(projectId, gameVersion(), false);
+                return title + "|" + downloadVersionFile(version, datapacksDir).getFileName();
+            } catch (Exception e) {
+                NovaConstants.LOGGER.error("Modrinth install failed (datapack)", e);
+                throw new RuntimeException(e.getMessage() == null ? "Install failed" : e.getMessage());
+            }
+        });
+    }
+
     private static JsonObject fetchLatestVersion(String projectId, String mc, boolean fabric) throws Exception {
         String versionsParam = URLEncoder.encode("[\"" + mc + "\"]", StandardCharsets.UTF_8);
         String verUrl = API + "/project/" + projectId + "/version?game_versions=" + versionsParam;
@@ -174,11 +190,14 @@ public final class ModrinthClient {
     }
 
     private static Path downloadVersionFile(JsonObject version, String folder) throws Exception {
+        return downloadVersionFile(version, FabricLoader.getInstance().getGameDir().resolve(folder));
+    }
+
+    private static Path downloadVersionFile(JsonObject version, Path destDir) throws Exception {
         JsonObject file = version.getAsJsonArray("files").get(0).getAsJsonObject();
         String downloadUrl = file.get("url").getAsString();
         String filename = file.get("filename").getAsString();
 
-        Path destDir = FabricLoader.getInstance().getGameDir().resolve(folder);
         java.nio.file.Files.createDirectories(destDir);
         Path base = destDir.toAbsolutePath().normalize();
         Path dest = base.resolve(filename).normalize();

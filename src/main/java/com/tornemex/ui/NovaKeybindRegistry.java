@@ -170,10 +170,10 @@ public final class NovaKeybindRegistry {
         // feature and engages the latch only if it isn't already latched.
         while (consume("toggle_sprint")) {
             if (FeatureConfig.toggleSprint) {
-                MovementToggles.onSprintToggleKey();
+                MovementToggles.flipSprintLatch();
             } else {
                 FeatureConfig.toggle("toggleSprint");
-                if (!MovementToggles.isSprintLatched()) MovementToggles.onSprintToggleKey();
+                if (!MovementToggles.isSprintLatched()) MovementToggles.flipSprintLatch();
             }
         }
         while (consume("waypoint_add")) {

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's CameraType, the perspective (host type; not the real game).
+package net.minecraft.client;
+
+public enum CameraType {
+	FIRST_PERSON,
+	THIRD_PERSON_BACK,
+	THIRD_PERSON_FRONT;
+
+	public boolean isFirstPerson() {
+		return this == FIRST_PERSON;
+	}
+}

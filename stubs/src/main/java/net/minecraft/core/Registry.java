@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's registry of game objects by id (host type; not the real game).
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+
+public class Registry<T> {
+	private final Map<T, Identifier> keys = new IdentityHashMap<>();
+
+	public <V extends T> V register(Identifier id, V value) {
+		if (keys.containsValue(id)) throw new IllegalStateException("Duplicate registration: " + id);
+		keys.put(value, id);
+		return value;
+	}
+
+	/** The id the value was registered under, or null. */
+	public Identifier getKey(T value) {
+		return keys.get(value);
+	}
+}
