@@ -8,7 +8,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.blaze3d.platform.Window;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -76,6 +79,18 @@ public class Minecraft {
 		}
 		if (screen != null) {
 			screen.tick();
+		}
+	}
+
+	/** One frame: the HUD elements in registry order while in a world, then the open screen. */
+	public void renderFrame(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+		if (level != null && player != null && !options.hideGui) {
+			for (HudElement element : HudElementRegistry.elements()) {
+				element.render(graphics, DeltaTracker.ONE);
+			}
+		}
+		if (screen != null) {
+			screen.extractRenderState(graphics, mouseX, mouseY, delta);
 		}
 	}
 

@@ -5,6 +5,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -13,17 +15,32 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class Main {
-	private static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
+	static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
+
+	/** One command of the device stand-in: the words of its line, the command's name first. */
+	interface Command {
+		void run(Minecraft mc, String[] words) throws Exception;
+	}
 
 	private Main() {
 	}
 
 	/**
 	 * Opens the title screen, then runs the commands read from standard input, one a line:
-	 * {@code tick [n]} runs n client ticks (1 if n is left out), {@code quit} stops. The end of the
-	 * input stops the game too.
+	 * {@code tick [n]} runs n client ticks (1 if n is left out), {@code quit} stops, and the commands of
+	 * {@link InputCommands} and {@link WorldCommands}. The end of the input stops the game too.
 	 */
 	public static void run(String[] args) {
+		Map<String, Command> commands = new HashMap<>();
+		commands.put("tick", (mc, words) -> {
+			for (int i = 0, n = words.length > 1 ? Integer.parseInt(words[1]) : 1; i < n && mc.isRunning(); i++) {
+				mc.runTick();
+			}
+		});
+		commands.put("quit", (mc, words) -> mc.stop());
+		InputCommands.register(commands);
+		WorldCommands.register(commands);
+
 		Minecraft mc = Minecraft.getInstance();
 		mc.setScreen(new TitleScreen());
 		LOGGER.info("Client game stand-in running");
@@ -32,12 +49,16 @@ public final class Main {
 			String line;
 			while (mc.isRunning() && (line = in.readLine()) != null) {
 				String[] words = line.trim().split("\\s+");
-				switch (words[0]) {
-					case "" -> {
-					}
-					case "tick" -> tick(mc, words);
-					case "quit" -> mc.stop();
-					default -> LOGGER.warn("Unknown command: {}", line.trim());
+				Command command = commands.get(words[0]);
+				if (words[0].isEmpty() || words[0].startsWith("#")) continue;
+				if (command == null) {
+					LOGGER.warn("Unknown command: {}", line.trim());
+					continue;
+				}
+				try {
+					command.run(mc, words);
+				} catch (Exception e) {
+					LOGGER.warn("Command failed: {}", line.trim(), e);
 				}
 			}
 		} catch (IOException e) {
@@ -45,18 +66,5 @@ public final class Main {
 		}
 		mc.stop();
 		LOGGER.info("Client game stand-in stopped");
-	}
-
-	private static void tick(Minecraft mc, String[] words) {
-		int n;
-		try {
-			n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-		} catch (NumberFormatException e) {
-			LOGGER.warn("tick: not a number: {}", words[1]);
-			return;
-		}
-		for (int i = 0; i < n && mc.isRunning(); i++) {
-			mc.runTick();
-		}
 	}
 }
