@@ -8,5 +8,7 @@ mvn -B -q -o -pl mod dependency:build-classpath -Dmdep.outputFile=target/classpa
 	|| mvn -B -q -pl mod dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
 game_dir=${NOVA_GAME_DIR:-run}
 mkdir -p "$game_dir"
-exec java -Djava.awt.headless=true -Dnova.gameDir="$game_dir" ${NOVA_JAVA_OPTS:-} \
+# The outside services are the stand-ins on this machine (see "Outside services" in the README).
+exec java -Djava.awt.headless=true -Dnova.gameDir="$game_dir" \
+	-Dnova.cosmeticsApi=http://127.0.0.1:8787 -Dnova.modrinthApi=http://127.0.0.1:8788/v2 ${NOVA_JAVA_OPTS:-} \
 	-cp "mod/target/classes:$(cat mod/target/classpath.txt)" net.fabricmc.loader.impl.launch.NovaLauncher "$@"

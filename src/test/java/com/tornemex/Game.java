@@ -10,22 +10,22 @@ import net.fabricmc.loader.impl.launch.NovaLauncher;
  * Reaches host and mod types through the stand-in loader's class loader, where the mixins are applied (the
  * test's own class path holds untransformed copies of the same classes).
  */
-final class Game {
+public final class Game {
 	private static ClassLoader loader;
 
 	private Game() {
 	}
 
-	static ClassLoader boot(String side) throws Exception {
+	public static ClassLoader boot(String side) throws Exception {
 		return loader = NovaLauncher.bootstrap(side);
 	}
 
-	static Class<?> type(String name) throws ClassNotFoundException {
+	public static Class<?> type(String name) throws ClassNotFoundException {
 		return Class.forName(name, true, loader);
 	}
 
 	/** Calls the method of that name and arity on an object, or a static one when {@code target} is a class name. */
-	static Object call(Object target, String name, Object... args) throws Exception {
+	public static Object call(Object target, String name, Object... args) throws Exception {
 		Class<?> owner = target instanceof String s ? type(s) : target.getClass();
 		for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
 			for (Method m : c.getDeclaredMethods()) {
@@ -40,7 +40,7 @@ final class Game {
 	}
 
 	/** Reads a field of an object, or a static one when {@code target} is a class name. */
-	static Object get(Object target, String name) throws Exception {
+	public static Object get(Object target, String name) throws Exception {
 		Class<?> owner = target instanceof String s ? type(s) : target.getClass();
 		for (Class<?> c = owner; c != null; c = c.getSuperclass()) {
 			try {

@@ -34,7 +34,8 @@ import net.minecraft.world.entity.player.Player;
  * - batch fetch for other players in the level
  */
 public final class CosmeticCloudSync {
-    private static final String[] API_BASES = {
+    private static final String[] API_BASES = System.getProperty("nova.cosmeticsApi") != null
+            ? new String[] {System.getProperty("nova.cosmeticsApi")} : new String[] {
             "http://api.cosmetics.example:8080",
             "http://203.0.113.10:8080",
     };

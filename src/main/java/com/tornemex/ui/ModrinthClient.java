@@ -29,7 +29,7 @@ import net.minecraft.SharedConstants;
 public final class ModrinthClient {
     private ModrinthClient() {}
 
-    private static final String API = "https://api.modrinth.com/v2";
+    private static final String API = System.getProperty("nova.modrinthApi", "https://api.modrinth.com/v2");
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(12))
             .build();

@@ -126,7 +126,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                             // getSelected can return a LAN entry or nothing; join is only called
                             // when an entry is selected.
                             ServerSelectionList.Entry entry = (ServerSelectionList.Entry) (Object) this.serverSelectionList.getSelected();
-                            if (entry != null) {
+                            if (entry != null && JoinGuard.tryBeginJoin()) {
                                 entry.join();
                             }
                         })

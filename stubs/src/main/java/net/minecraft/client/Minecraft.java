@@ -1,26 +1,41 @@
 // Stand-in for Minecraft's client, the game's main object (host type; not the real game).
 package net.minecraft.client;
 
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Queue;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.Window;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.player.Input;
 
 public class Minecraft {
 	private static Minecraft instance;
@@ -32,12 +47,14 @@ public class Minecraft {
 	public final Font font = new Font();
 	public final Gui gui = new Gui();
 	public final ParticleEngine particleEngine = new ParticleEngine();
+	public final GameRenderer gameRenderer = new GameRenderer();
 	private final Window window = new Window();
 	private final TextureManager textureManager = new TextureManager();
 	private final ResourceManager resourceManager = new ResourceManager();
 	private final User user = new User(System.getProperty("nova.user", "Player"));
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private IntegratedServer singleplayerServer;
+	private ClientPacketListener connection;
 	private volatile boolean running = true;
 	private int fps = 60;
 
@@ -68,11 +85,14 @@ public class Minecraft {
 		tasks.add(task);
 	}
 
-	/** One client tick: the queued tasks, the end-of-tick listeners, then the open screen's tick. */
+	/** One client tick: the queued tasks, the world's tick, the end-of-tick listeners, then the open screen's tick. */
 	public void runTick() {
 		Runnable task;
 		while ((task = tasks.poll()) != null) {
 			task.run();
+		}
+		if (level != null && player != null && !isPaused()) {
+			tickWorld();
 		}
 		for (ClientTickEvents.EndTick listener : ClientTickEvents.END_CLIENT_TICK.listeners()) {
 			listener.onEndTick(this);
@@ -82,11 +102,53 @@ public class Minecraft {
 		}
 	}
 
-	/** One frame: the HUD elements in registry order while in a world, then the open screen. */
+	/**
+	 * The world's tick: F5 cycles the camera type, the movement keys held make the player's input, the player
+	 * moves (unless dead), the level and its entities tick, then the game renderer.
+	 */
+	private void tickWorld() {
+		while (options.keyTogglePerspective.consumeClick()) {
+			CameraType[] types = CameraType.values();
+			options.setCameraType(types[(options.getCameraType().ordinal() + 1) % types.length]);
+		}
+		player.input.keyPresses = new Input(options.keyUp.isDown(), options.keyDown.isDown(), options.keyLeft.isDown(),
+				options.keyRight.isDown(), options.keyJump.isDown(), options.keyShift.isDown(), options.keySprint.isDown());
+		if (!player.isDeadOrDying()) {
+			player.aiStep(level);
+		}
+		level.tick();
+		gameRenderer.tick();
+	}
+
+	/** Mouse movement by (dx, dy) GUI pixels while no screen is open turns the player. */
+	public void turnPlayer(double dx, double dy) {
+		if (player != null && screen == null) {
+			player.turn(dx, dy);
+		}
+	}
+
+	/**
+	 * One frame: while in a world, the world (see GameRenderer.renderLevel) and the HUD elements in registry
+	 * order, the chat's last 10 lines where the chat element sits; then the open screen.
+	 */
 	public void renderFrame(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
+		if (level != null && player != null) {
+			gameRenderer.renderLevel(this);
+		}
 		if (level != null && player != null && !options.hideGui) {
-			for (HudElement element : HudElementRegistry.elements()) {
-				element.render(graphics, DeltaTracker.ONE);
+			List<Identifier> ids = HudElementRegistry.ids();
+			List<HudElement> elements = HudElementRegistry.elements();
+			for (int i = 0; i < elements.size(); i++) {
+				if (ids.get(i).equals(VanillaHudElements.CHAT) && connection != null) {
+					List<Component> chat = connection.chatLines();
+					for (int line = 0; line < Math.min(10, chat.size()); line++) {
+						Component message = chat.get(chat.size() - 1 - line);
+						Integer color = message.getStyle().getColor();
+						graphics.text(font, message, 2, window.getGuiScaledHeight() - 48 - line * 9,
+								0xFF000000 | (color == null ? 0xFFFFFF : color), true);
+					}
+				}
+				elements.get(i).render(graphics, DeltaTracker.ONE);
 			}
 		}
 		if (screen != null) {
@@ -112,7 +174,47 @@ public class Minecraft {
 	}
 
 	public ClientPacketListener getConnection() {
-		return player == null ? null : player.connection;
+		return connection;
+	}
+
+	/**
+	 * Starts the single-player game of the server's world and joins it: a generated level (the seed from the
+	 * world's name), the player at its spawn with a latency-0 player-list entry.
+	 */
+	public void startSingleplayer(IntegratedServer server) {
+		singleplayerServer = server;
+		ClientLevel newLevel = ClientLevel.generated(server.getWorldData().getLevelName().hashCode());
+		ClientPacketListener newConnection = new ClientPacketListener(new Connection());
+		LocalPlayer newPlayer = new LocalPlayer(new GameProfile(UUID.nameUUIDFromBytes(user.getName().getBytes(StandardCharsets.UTF_8)),
+				user.getName()), newConnection);
+		BlockPos spawn = newLevel.getSharedSpawnPos();
+		newPlayer.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+		newConnection.addPlayerInfo(new PlayerInfo(newPlayer.getGameProfile()));
+		enterWorld(newLevel, newPlayer, newConnection);
+	}
+
+	/** Joins the world: sets the level, player and connection, closes the screen and fires JOIN. */
+	public void enterWorld(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
+		this.level = level;
+		this.player = player;
+		this.connection = connection;
+		if (!level.players().contains(player)) level.addEntity(player);
+		setScreen(null);
+		for (ClientPlayConnectionEvents.Join listener : ClientPlayConnectionEvents.JOIN.listeners()) {
+			listener.onPlayReady(connection, ClientPlayNetworking::send, this);
+		}
+	}
+
+	/** Leaves the world: fires DISCONNECT, clears the level, player, connection and server, opens the title screen. */
+	public void disconnect() {
+		for (ClientPlayConnectionEvents.Disconnect listener : ClientPlayConnectionEvents.DISCONNECT.listeners()) {
+			listener.onPlayDisconnect(connection, this);
+		}
+		level = null;
+		player = null;
+		connection = null;
+		singleplayerServer = null;
+		setScreen(new TitleScreen());
 	}
 
 	public int getFps() {
@@ -129,7 +231,9 @@ public class Minecraft {
 		return hasSingleplayerServer() && screen != null && screen.isPauseScreen();
 	}
 
+	/** Stops the game, leaving the world first (as Quit Game does in a single-player game). */
 	public void stop() {
+		if (level != null) disconnect();
 		running = false;
 	}
 

@@ -15,6 +15,14 @@ public class Registry<T> {
 		return value;
 	}
 
+	/** The value registered under the id, or null. */
+	public T getValue(Identifier id) {
+		for (Map.Entry<T, Identifier> entry : keys.entrySet()) {
+			if (entry.getValue().equals(id)) return entry.getKey();
+		}
+		return null;
+	}
+
 	/** The id the value was registered under, or null. */
 	public Identifier getKey(T value) {
 		return keys.get(value);

@@ -82,6 +82,15 @@ public class FriendlyByteBuf {
 		return bytes;
 	}
 
+	public FriendlyByteBuf writeLong(long value) {
+		source.writeLong(value);
+		return this;
+	}
+
+	public long readLong() {
+		return source.readLong();
+	}
+
 	public FriendlyByteBuf writeUUID(UUID uuid) {
 		source.writeLong(uuid.getMostSignificantBits());
 		source.writeLong(uuid.getLeastSignificantBits());

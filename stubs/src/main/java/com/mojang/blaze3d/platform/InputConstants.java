@@ -1,6 +1,7 @@
 // Stand-in for Blaze3D's input constants (host type; not the real game): GLFW key codes and named input keys.
 package com.mojang.blaze3d.platform;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,6 +26,16 @@ public final class InputConstants {
 
 	public static Key getKey(KeyEvent event) {
 		return Type.KEYSYM.getOrCreate(event.key());
+	}
+
+	/** Host side: the GLFW code of a key name such as ESCAPE, A, 0, F3, LEFT_SHIFT or RSHIFT; -1 if unknown. */
+	public static int keyCode(String name) {
+		String want = name.toLowerCase(Locale.ROOT).replace('_', '.').replace("ctrl", "control")
+				.replaceFirst("^l(?=shift|alt|control)", "left.").replaceFirst("^r(?=shift|alt|control)", "right.");
+		for (int code = 32; code <= 348; code++) {
+			if (Key.keyboardName(code).equals(want)) return code;
+		}
+		return -1;
 	}
 
 	public enum Type {
@@ -66,7 +77,7 @@ public final class InputConstants {
 			if (type == Type.MOUSE) {
 				return Component.literal(value > 2 ? "Button " + (value + 1) : capitalize(mouseName(value)) + " Button");
 			}
-			if (value == -1) return Component.literal("Not Bound");
+			if (value == -1) return Component.literal("None");
 			if (isPrintable(value)) return Component.literal(String.valueOf((char) value));
 			StringBuilder out = new StringBuilder();
 			for (String word : keyboardName(value).split("\\.")) {

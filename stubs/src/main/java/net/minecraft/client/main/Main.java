@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
 
 public final class Main {
 	static final Logger LOGGER = LoggerFactory.getLogger("Minecraft");
+	private static final Map<String, Command> COMMANDS = new HashMap<>();
 
 	/** One command of the device stand-in: the words of its line, the command's name first. */
 	interface Command {
@@ -31,7 +32,7 @@ public final class Main {
 	 * {@link InputCommands} and {@link WorldCommands}. The end of the input stops the game too.
 	 */
 	public static void run(String[] args) {
-		Map<String, Command> commands = new HashMap<>();
+		Map<String, Command> commands = COMMANDS;
 		commands.put("tick", (mc, words) -> {
 			for (int i = 0, n = words.length > 1 ? Integer.parseInt(words[1]) : 1; i < n && mc.isRunning(); i++) {
 				mc.runTick();
@@ -40,6 +41,7 @@ public final class Main {
 		commands.put("quit", (mc, words) -> mc.stop());
 		InputCommands.register(commands);
 		WorldCommands.register(commands);
+		NetCommands.register(commands);
 
 		Minecraft mc = Minecraft.getInstance();
 		mc.setScreen(new TitleScreen());
@@ -48,15 +50,8 @@ public final class Main {
 		try {
 			String line;
 			while (mc.isRunning() && (line = in.readLine()) != null) {
-				String[] words = line.trim().split("\\s+");
-				Command command = commands.get(words[0]);
-				if (words[0].isEmpty() || words[0].startsWith("#")) continue;
-				if (command == null) {
-					LOGGER.warn("Unknown command: {}", line.trim());
-					continue;
-				}
 				try {
-					command.run(mc, words);
+					runCommand(line);
 				} catch (Exception e) {
 					LOGGER.warn("Command failed: {}", line.trim(), e);
 				}
@@ -66,5 +61,17 @@ public final class Main {
 		}
 		mc.stop();
 		LOGGER.info("Client game stand-in stopped");
+	}
+
+	/** Runs one command line of the loop (comments and blank lines do nothing); tests drive the client through it. */
+	public static void runCommand(String line) throws Exception {
+		String[] words = line.trim().split("\\s+");
+		if (words[0].isEmpty() || words[0].startsWith("#")) return;
+		Command command = COMMANDS.get(words[0]);
+		if (command == null) {
+			LOGGER.warn("Unknown command: {}", line.trim());
+		} else {
+			command.run(Minecraft.getInstance(), words);
+		}
 	}
 }

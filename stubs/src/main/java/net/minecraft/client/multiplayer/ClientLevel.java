@@ -4,13 +4,21 @@ package net.minecraft.client.multiplayer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
+import java.util.UUID;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.Vec3;
 
 public class ClientLevel {
 	/** Where the blocks come from. */
@@ -27,6 +35,7 @@ public class ClientLevel {
 	private final Terrain terrain;
 	private final List<Entity> entities = new ArrayList<>();
 	private long clockTime;
+	private BlockPos sharedSpawnPos = new BlockPos(0, 0, 0);
 
 	public ClientLevel(int minY, int height, Terrain terrain) {
 		this.minY = minY;
@@ -34,9 +43,59 @@ public class ClientLevel {
 		this.terrain = terrain;
 	}
 
-	/** Advances the day clock by one tick. */
+	/**
+	 * Rolling hills from the seed: grass on dirt on stone with scattered coal, iron and diamond ore, water up
+	 * to sea level 62 in the hollows and a few leaf bushes; y runs from -64 to 191. A mob and a dropped
+	 * diamond sword are near the spawn.
+	 */
+	public static ClientLevel generated(long seed) {
+		double p = (seed & 0xFFFF) / 100.0;
+		double q = (seed >>> 16 & 0xFFFF) / 100.0;
+		ClientLevel level = new ClientLevel(-64, 256, (x, y, z) -> {
+			int top = surface(x, z, p, q);
+			int hash = (int) ((x * 73856093L ^ y * 19349663L ^ z * 83492791L ^ seed) & 0x7FFFFFFF);
+			if (y > top) {
+				if (y <= 62) return Blocks.WATER.defaultBlockState();
+				boolean bush = top > 62 && (x * 31 + z * 17 & 0x7FFFFFFF) % 23 == 0;
+				return bush && y <= top + 2 ? Blocks.OAK_LEAVES.defaultBlockState() : Blocks.AIR.defaultBlockState();
+			}
+			if (y == top) return (top >= 62 ? Blocks.GRASS_BLOCK : Blocks.DIRT).defaultBlockState();
+			if (y > top - 4) return Blocks.DIRT.defaultBlockState();
+			if (hash % 40 == 0) return Blocks.COAL_ORE.defaultBlockState();
+			if (hash % 90 == 1) return Blocks.IRON_ORE.defaultBlockState();
+			if (y < 16 && hash % 150 == 2) return Blocks.DIAMOND_ORE.defaultBlockState();
+			return Blocks.STONE.defaultBlockState();
+		});
+		int x = 0;
+		while (surface(x, 0, p, q) < 62) x++;
+		level.sharedSpawnPos = new BlockPos(x, level.getHeight(Heightmap.Types.WORLD_SURFACE, x, 0), 0);
+		Random random = new Random(seed);
+		Mob mob = new Mob(new UUID(seed, random.nextLong()), 0.6f, 1.95f);
+		mob.setPos(x + 3.5, level.getHeight(Heightmap.Types.WORLD_SURFACE, x + 3, 2), 2.5);
+		level.addEntity(mob);
+		ItemEntity item = new ItemEntity(new UUID(seed, random.nextLong()), new ItemStack(Items.DIAMOND_SWORD, 1));
+		item.setPos(x + 1.5, level.sharedSpawnPos.getY() + 3, 1.5);
+		item.setDeltaMovement(new Vec3(0.05, 0.2, 0.05));
+		level.addEntity(item);
+		return level;
+	}
+
+	private static int surface(int x, int z, double p, double q) {
+		return 64 + (int) Math.round(4 * Math.sin(x / 10.0 + p) + 4 * Math.cos(z / 12.0 + q));
+	}
+
+	/** Advances the day clock and every entity by one tick; players move by their own input, the rest fall and slide. */
 	public void tick() {
 		clockTime++;
+		for (Entity e : List.copyOf(entities)) {
+			e.tick();
+			if (!(e instanceof Player)) e.move(this);
+		}
+	}
+
+	/** Where new players appear: on the ground of a land column. */
+	public BlockPos getSharedSpawnPos() {
+		return sharedSpawnPos;
 	}
 
 	public long getOverworldClockTime() {

@@ -9,22 +9,22 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public interface MultiBufferSource {
 	VertexConsumer getBuffer(RenderType type);
 
 	class BufferSource implements MultiBufferSource {
 		private final Map<String, Integer> vertexCounts = new LinkedHashMap<>();
-		private final Map<String, Integer> ended = new LinkedHashMap<>();
+		private final Map<String, float[]> extents = new LinkedHashMap<>();
 
 		@Override
 		public VertexConsumer getBuffer(RenderType type) {
 			return new Counter(type.name());
 		}
 
-		/** Ends the render type's batch; counts how many times each type was flushed. */
+		/** Ends the render type's batch; nothing is buffered here. */
 		public void endBatch(RenderType type) {
-			ended.merge(type.name(), 1, Integer::sum);
 		}
 
 		/** Vertices received so far by render type name. */
@@ -32,9 +32,9 @@ public interface MultiBufferSource {
 			return new LinkedHashMap<>(vertexCounts);
 		}
 
-		/** Batches ended so far by render type name. */
-		public Map<String, Integer> batchCounts() {
-			return new LinkedHashMap<>(ended);
+		/** By render type name, the box around its vertices (minX, minY, minZ, maxX, maxY, maxZ) in camera space. */
+		public Map<String, float[]> extents() {
+			return new LinkedHashMap<>(extents);
 		}
 
 		private final class Counter implements VertexConsumer {
@@ -47,6 +47,12 @@ public interface MultiBufferSource {
 			@Override
 			public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
 				vertexCounts.merge(typeName, 1, Integer::sum);
+				Vector3f p = pose.transformPosition(x, y, z, new Vector3f());
+				float[] box = extents.computeIfAbsent(typeName, t -> new float[] {p.x, p.y, p.z, p.x, p.y, p.z});
+				for (int i = 0; i < 3; i++) {
+					box[i] = Math.min(box[i], p.get(i));
+					box[i + 3] = Math.max(box[i + 3], p.get(i));
+				}
 				return this;
 			}
 

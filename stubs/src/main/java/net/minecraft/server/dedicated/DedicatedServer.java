@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerConnectionListener;
 
 import org.slf4j.Logger;
 
@@ -18,24 +19,37 @@ public class DedicatedServer extends MinecraftServer {
 
 	private volatile boolean running = true;
 
-	/** Runs the server loop until "stop" is typed or standard input ends. */
+	/** Serves on 127.0.0.1 port {@code nova.port} (default 25565) until "stop" is typed or standard input ends. */
 	public static void run(String[] args) {
 		new DedicatedServer().runServer();
 	}
 
 	private void runServer() {
+		ServerConnectionListener connections;
+		try {
+			connections = new ServerConnectionListener(this, Integer.getInteger("nova.port", 25565));
+		} catch (IOException e) {
+			LOGGER.error("Couldn't open the server port", e);
+			return;
+		}
 		LOGGER.info("Dedicated server stand-in running");
 		Thread console = new Thread(this::readConsole, "Server console handler");
 		console.setDaemon(true);
 		console.start();
-		while (running) {
+		for (int ticks = 1; running; ticks++) {
 			runTasks();
+			if (ticks % 20 == 0) connections.tick();
 			try {
 				Thread.sleep(TICK_MILLIS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				running = false;
 			}
+		}
+		try {
+			connections.stop();
+		} catch (IOException e) {
+			LOGGER.warn("Closing the server port failed", e);
 		}
 		runTasks();
 		LOGGER.info("Dedicated server stand-in stopped");

@@ -3,7 +3,11 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -30,6 +34,41 @@ public abstract class Entity {
 
 	public void tick() {
 		tickCount++;
+	}
+
+	/**
+	 * Moves by deltaMovement through the level: steps up one block, stops at a wall two blocks high
+	 * (horizontalCollision), lands on solid blocks (onGround); then gravity, slowed in water, and ground
+	 * friction change deltaMovement for the next tick.
+	 */
+	public void move(ClientLevel level) {
+		Vec3 d = deltaMovement;
+		double x = position.x + d.x;
+		double y = position.y;
+		double z = position.z + d.z;
+		horizontalCollision = false;
+		if (solid(level, x, y, z)) {
+			if (solid(level, x, y + 1, z) || solid(level, x, y + 2, z)) {
+				horizontalCollision = true;
+				x = position.x;
+				z = position.z;
+			} else {
+				y = Mth.floor(y) + 1;
+			}
+		}
+		y += d.y;
+		onGround = d.y <= 0 && solid(level, x, y - 1.0e-3, z);
+		if (onGround) y = Mth.floor(y - 1.0e-3) + 1;
+		wasTouchingWater = level.getBlockState(BlockPos.containing(x, y, z)).getBlock() == Blocks.WATER;
+		double vy = onGround ? 0 : wasTouchingWater ? d.y * 0.8 - 0.02 : (d.y - 0.08) * 0.98;
+		double friction = onGround ? 0.546 : 0.91;
+		deltaMovement = new Vec3((x - position.x) * friction, vy, (z - position.z) * friction);
+		position = new Vec3(x, y, z);
+	}
+
+	private static boolean solid(ClientLevel level, double x, double y, double z) {
+		Block block = level.getBlockState(BlockPos.containing(x, y, z)).getBlock();
+		return block != Blocks.AIR && block != Blocks.WATER;
 	}
 
 	public UUID getUUID() {

@@ -14,6 +14,9 @@ public abstract class LivingEntity extends Entity {
 	private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
 	protected int armorValue;
 	public float yBodyRot;
+	/** Ticks left of the hurt shake; 10 after a hit. */
+	public int hurtTime;
+	private float health = 20.0f;
 	public final WalkAnimationState walkAnimation = new WalkAnimationState();
 
 	protected LivingEntity(UUID uuid, float bbWidth, float bbHeight) {
@@ -24,7 +27,26 @@ public abstract class LivingEntity extends Entity {
 	@Override
 	public void tick() {
 		super.tick();
+		if (hurtTime > 0) hurtTime--;
 		effects.values().removeIf(effect -> !effect.tick());
+	}
+
+	/** Takes the damage and starts the hurt shake. */
+	public void hurt(float amount) {
+		setHealth(health - amount);
+		hurtTime = 10;
+	}
+
+	public float getHealth() {
+		return health;
+	}
+
+	public void setHealth(float health) {
+		this.health = Math.max(0.0f, health);
+	}
+
+	public boolean isDeadOrDying() {
+		return health <= 0.0f;
 	}
 
 	public MobEffectInstance getEffect(MobEffect effect) {

@@ -6,12 +6,10 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public class FogRenderer {
-	/** Clear air: the environment adds no fog closer than this. */
-	private static final float CLEAR_AIR_DISTANCE = 1024.0f;
-
 	/**
-	 * Render-distance fog ends at the edge of the loaded chunks and starts at 90% of that; the
-	 * environmental fog is far off, pulled in by a boss overlay's darkening (0 to 1).
+	 * Both fogs end at the edge of the loaded chunks; the render-distance fog starts at 90% of that, the
+	 * environmental (air) fog at a quarter. A boss overlay's darkening (0 to 1) pulls the environmental fog
+	 * in to a quarter at most.
 	 */
 	public FogData setupFog(Camera camera, int renderDistanceChunks, DeltaTracker deltaTracker,
 			float bossOverlayDarkening, ClientLevel level) {
@@ -19,8 +17,8 @@ public class FogRenderer {
 		data.renderDistanceEnd = renderDistanceChunks * 16.0f;
 		data.renderDistanceStart = data.renderDistanceEnd * 0.9f;
 		float clear = 1.0f - Math.max(0.0f, Math.min(1.0f, bossOverlayDarkening)) * 0.75f;
-		data.environmentalEnd = CLEAR_AIR_DISTANCE * clear;
-		data.environmentalStart = data.environmentalEnd * 0.5f;
+		data.environmentalEnd = data.renderDistanceEnd * clear;
+		data.environmentalStart = data.environmentalEnd * 0.25f;
 		return data;
 	}
 }

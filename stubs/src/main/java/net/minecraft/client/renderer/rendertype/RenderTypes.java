@@ -13,6 +13,10 @@ public final class RenderTypes {
 		return LINES;
 	}
 
+	public static RenderType itemEntityTranslucentCull(Identifier texture) {
+		return new RenderType("item_entity_translucent_cull", texture);
+	}
+
 	public static RenderType entityCutout(Identifier texture) {
 		return new RenderType("entity_cutout", texture);
 	}

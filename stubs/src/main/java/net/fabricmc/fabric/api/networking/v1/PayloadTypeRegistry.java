@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 public final class PayloadTypeRegistry {
+	private static final int MAX_ID_LENGTH = 256;
 	private static final PayloadTypeRegistry SERVERBOUND_PLAY = new PayloadTypeRegistry();
 	private static final PayloadTypeRegistry CLIENTBOUND_PLAY = new PayloadTypeRegistry();
 
@@ -44,5 +45,19 @@ public final class PayloadTypeRegistry {
 	/** Host lookup. */
 	public boolean has(Identifier id) {
 		return codecs.containsKey(id);
+	}
+
+	/** Host entry: writes the payload's id, then the payload with its registered codec. */
+	@SuppressWarnings("unchecked")
+	public void write(RegistryFriendlyByteBuf buf, CustomPacketPayload payload) {
+		Identifier id = payload.type().id();
+		buf.writeUtf(id.toString(), MAX_ID_LENGTH);
+		((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) codec(id)).encode(buf, payload);
+	}
+
+	/** Host entry: reads a payload written by {@link #write}; null when no codec is registered for its id. */
+	public CustomPacketPayload read(RegistryFriendlyByteBuf buf) {
+		StreamCodec<? super RegistryFriendlyByteBuf, ? extends CustomPacketPayload> codec = codec(Identifier.parse(buf.readUtf(MAX_ID_LENGTH)));
+		return codec == null ? null : codec.decode(buf);
 	}
 }

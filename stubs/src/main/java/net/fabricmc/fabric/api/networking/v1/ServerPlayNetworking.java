@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -21,6 +22,11 @@ public final class ServerPlayNetworking {
 			CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
 		Objects.requireNonNull(handler, "handler");
 		return RECEIVERS.putIfAbsent(type.id(), handler) == null;
+	}
+
+	/** Host lookup: the payload ids with a receiver, which the server tells clients at login. */
+	public static Set<Identifier> receivers() {
+		return RECEIVERS.keySet();
 	}
 
 	public static void send(ServerPlayer player, CustomPacketPayload payload) {

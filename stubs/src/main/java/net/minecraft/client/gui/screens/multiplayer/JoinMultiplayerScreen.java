@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's multiplayer server list screen (host type; not the real game): add, edit, delete and join saved servers.
 package net.minecraft.client.gui.screens.multiplayer;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.ConfirmScreen;
@@ -8,6 +10,7 @@ import net.minecraft.client.gui.screens.DirectJoinServerScreen;
 import net.minecraft.client.gui.screens.ManageServerScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientHandshakePacketListenerImpl;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerList;
 import net.minecraft.client.multiplayer.ServerStatusPinger;
@@ -94,7 +97,18 @@ public class JoinMultiplayerScreen extends Screen {
 	@Override
 	public void tick() {
 		super.tick();
+		List<ServerData> lanServers = lanServerList == null ? null : lanServerList.takeDirtyServers();
+		if (lanServers != null) serverSelectionList.updateNetworkServers(lanServers);
 		pinger.tick();
+	}
+
+	public ServerStatusPinger getPinger() {
+		return pinger;
+	}
+
+	/** Connects to the server (see ClientHandshakePacketListenerImpl.connect). */
+	public void join(ServerData server) {
+		ClientHandshakePacketListenerImpl.connect(minecraft, server);
 	}
 
 	@Override
@@ -174,9 +188,9 @@ public class JoinMultiplayerScreen extends Screen {
 	}
 
 	private void directJoinCallback(boolean confirmed) {
-		if (confirmed) {
-			LOGGER.info("Direct connection to {}: joining a server comes in a later issue", editingServer.ip);
-		}
 		minecraft.setScreen(this);
+		if (confirmed) {
+			join(editingServer);
+		}
 	}
 }

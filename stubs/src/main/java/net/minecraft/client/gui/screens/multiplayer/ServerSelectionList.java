@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's server list widget (host type; not the real game): scrollable rows of saved servers, one selected.
+// Stand-in for Minecraft's server list widget (host type; not the real game): scrollable rows of saved servers and LAN games, one selected.
 package net.minecraft.client.gui.screens.multiplayer;
 
 import java.util.ArrayList;
@@ -14,17 +14,15 @@ import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.ServerList;
 import net.minecraft.network.chat.Component;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 public class ServerSelectionList extends AbstractWidget {
-	private static final Logger LOGGER = LoggerFactory.getLogger(ServerSelectionList.class);
 	private static final int ROW_WIDTH = 305;
 
 	private final JoinMultiplayerScreen screen;
 	private final Minecraft minecraft;
 	private final int itemHeight;
 	private final List<Entry> entries = new ArrayList<>();
+	private final List<Entry> onlineEntries = new ArrayList<>();
+	private final List<Entry> lanEntries = new ArrayList<>();
 	private Entry selected;
 	private double scrollAmount;
 
@@ -36,14 +34,28 @@ public class ServerSelectionList extends AbstractWidget {
 	}
 
 	public void updateOnlineServers(ServerList servers) {
-		ServerData wasSelected = selected instanceof OnlineServerEntry online ? online.getServerData() : null;
-		entries.clear();
-		selected = null;
+		onlineEntries.clear();
 		for (int i = 0; i < servers.size(); i++) {
-			OnlineServerEntry entry = new OnlineServerEntry(servers.get(i));
-			entries.add(entry);
-			if (entry.getServerData() == wasSelected) selected = entry;
+			onlineEntries.add(new OnlineServerEntry(servers.get(i)));
 		}
+		refreshEntries();
+	}
+
+	/** The LAN games found, listed after the saved servers. */
+	public void updateNetworkServers(List<ServerData> lanServers) {
+		lanEntries.clear();
+		for (ServerData server : lanServers) {
+			lanEntries.add(new NetworkServerEntry(server));
+		}
+		refreshEntries();
+	}
+
+	private void refreshEntries() {
+		ServerData wasSelected = selected == null ? null : selected.serverData;
+		entries.clear();
+		entries.addAll(onlineEntries);
+		entries.addAll(lanEntries);
+		selected = entries.stream().filter(e -> e.serverData == wasSelected).findFirst().orElse(null);
 		clampScroll();
 	}
 
@@ -114,32 +126,52 @@ public class ServerSelectionList extends AbstractWidget {
 		if (selected instanceof OnlineServerEntry online) output.add(Component.literal(online.getServerData().name));
 	}
 
-	public abstract static class Entry {
-		public abstract void join();
+	public abstract class Entry {
+		final ServerData serverData;
 
-		abstract void extractContent(GuiGraphicsExtractor graphics, Font font, int left, int top);
+		Entry(ServerData serverData) {
+			this.serverData = serverData;
+		}
+
+		public void join() {
+			screen.join(serverData);
+		}
+
+		void extractContent(GuiGraphicsExtractor graphics, Font font, int left, int top) {
+			graphics.text(font, serverData.name, left + 3, top + 1, 0xFFFFFFFF, false);
+			graphics.text(font, serverData.ip, left + 3, top + 12, 0xFF808080, false);
+		}
 	}
 
 	public class OnlineServerEntry extends Entry {
-		private final ServerData serverData;
+		private boolean pinged;
 
 		OnlineServerEntry(ServerData serverData) {
-			this.serverData = serverData;
+			super(serverData);
 		}
 
 		public ServerData getServerData() {
 			return serverData;
 		}
 
-		@Override
-		public void join() {
-			LOGGER.info("Joining {} ({}): joining a server comes in a later issue", serverData.name, serverData.ip);
-		}
-
+		/** Also the pinged status and round trip, asked for on the first draw. */
 		@Override
 		void extractContent(GuiGraphicsExtractor graphics, Font font, int left, int top) {
-			graphics.text(font, serverData.name, left + 3, top + 1, 0xFFFFFFFF, false);
-			graphics.text(font, serverData.ip, left + 3, top + 12, 0xFF808080, false);
+			super.extractContent(graphics, font, left, top);
+			if (!pinged) {
+				pinged = true;
+				screen.getPinger().pingServer(serverData);
+			}
+			Component status = serverData.status;
+			String text = status == null ? "" : status.getString() + (serverData.ping > 0 ? "  " + serverData.ping + " ms" : "");
+			graphics.text(font, text, left + ROW_WIDTH - 3 - font.width(text), top + 1, 0xFFA0A0A0, false);
+		}
+	}
+
+	/** A LAN game found by the LAN detector. */
+	public class NetworkServerEntry extends Entry {
+		NetworkServerEntry(ServerData serverData) {
+			super(serverData);
 		}
 	}
 }

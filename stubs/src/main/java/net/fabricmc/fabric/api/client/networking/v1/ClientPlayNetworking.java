@@ -5,7 +5,10 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
@@ -22,14 +25,19 @@ public final class ClientPlayNetworking {
 		return RECEIVERS.putIfAbsent(type.id(), handler) == null;
 	}
 
-	/** No server connection exists in the stand-in yet, so nothing can be sent. */
+	/** Whether the server this client is connected to receives this payload type (it said so at login). */
 	public static boolean canSend(CustomPacketPayload.Type<?> type) {
-		return false;
+		ClientPacketListener listener = Minecraft.getInstance().getConnection();
+		return listener != null && listener.getConnection().canSend(type.id());
 	}
 
-	/** No server connection exists in the stand-in yet; the payload is dropped. */
+	/** Encodes the payload with its registered codec and sends it to the server. */
 	public static void send(CustomPacketPayload payload) {
-		Objects.requireNonNull(payload, "payload");
+		if (!canSend(payload.type())) {
+			throw new IllegalStateException("The server does not receive " + payload.type().id());
+		}
+		Minecraft.getInstance().getConnection().getConnection()
+				.send(Connection.PAYLOAD, buf -> PayloadTypeRegistry.serverboundPlay().write(buf, payload));
 	}
 
 	/** Host entry: hands a payload that arrived from the server to its registered receiver, if any. */
