@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.tornemex.Game;
 import com.tornemex.cosmetics.CapeNetworking.CapeSyncPayload;
 import com.tornemex.cosmetics.CapeSyncManager;
 import com.tornemex.mixin.JoinMultiplayerAccessor;
@@ -49,7 +50,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The multiplayer jobs: the server stand-in runs as its own process, this JVM is client "Bob" (its test steps run
- * through the stand-in loader, see {@link Net#game}), and the cape test starts client "Alice" as a process.
+ * through the stand-in loader, see {@link Game#inGame}), and the cape test starts client "Alice" as a process.
  */
 class MultiplayerTest {
 	@TempDir
@@ -74,7 +75,7 @@ class MultiplayerTest {
 
 	@Test
 	void serverListAddEditDeleteIsSaved() throws Throwable {
-		Net.game(getClass(), "serverList", address);
+		Game.inGame(getClass(), "serverList", address);
 	}
 
 	@Test
@@ -83,12 +84,12 @@ class MultiplayerTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
 		}
-		Net.game(getClass(), "join", address, "play.nova:" + closed);
+		Game.inGame(getClass(), "join", address, "play.nova:" + closed);
 	}
 
 	@Test
 	void disconnectFromThePauseMenu() throws Throwable {
-		Net.game(getClass(), "directConnectThenDisconnect", address);
+		Game.inGame(getClass(), "directConnectThenDisconnect", address);
 		Net.await(serverLog, "Bob left the game: Disconnected");
 	}
 
@@ -103,14 +104,14 @@ class MultiplayerTest {
 		Process client = Net.start("client", alice, new StringBuffer(), "connect " + address + "\n" + "wait 100\ntick\n".repeat(600), "-Dnova.user=Alice");
 		try {
 			Net.await(serverLog, "Alice joined the game");
-			Net.game(getClass(), "receiveCape", address, png.toByteArray());
+			Game.inGame(getClass(), "receiveCape", address, png.toByteArray());
 		} finally {
 			client.destroy();
 		}
 		Net.await(serverLog, "Alice left the game");
 	}
 
-	// ---- In the game (called through Net.game) ----
+	// ---- In the game (called through Game.inGame) ----
 
 	static void awaitTitle() throws InterruptedException {
 		for (int i = 0; i < 1500 && !(mc().screen instanceof NovaTitleScreen); i++) Thread.sleep(10);

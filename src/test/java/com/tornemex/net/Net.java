@@ -3,21 +3,18 @@ package com.tornemex.net;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tornemex.Game;
+
 import net.fabricmc.loader.impl.launch.NovaLauncher;
 
 /**
  * Starts the game's programs for the multiplayer tests: other processes (the server, a second client), and this
- * JVM's client as run.sh starts it. Test code meant to run in that client is called through the stand-in loader,
- * so it sees the host and the mod as the game does (mixins applied).
+ * JVM's client as run.sh starts it. Test code meant to run in that client is called through {@link Game#inGame}.
  */
 final class Net {
 	/** The outside services point at a closed local port. */
@@ -60,37 +57,11 @@ final class Net {
 		return log.toString();
 	}
 
-	/** Starts this JVM's client (its command loop waits on an open standard input) and waits for the title screen. */
-	static void client(Path gameDir, String user) throws Throwable {
-		System.setProperty("nova.gameDir", gameDir.toString());
+	/** Starts this JVM's client as that user (see {@link Game#startClient}) and waits for the title screen. */
+	static void client(Path gameDir, String user) throws Exception {
 		System.setProperty("nova.user", user);
 		for (String option : LOCAL) System.setProperty(option.substring(2, option.indexOf('=')), option.substring(option.indexOf('=') + 1));
-		System.setIn(new PipedInputStream(new PipedOutputStream()));
-		NovaLauncher.bootstrap("client");
-		Thread loop = new Thread(() -> {
-			try {
-				NovaLauncher.launch("client", new String[0]);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}, "client-loop");
-		loop.setDaemon(true);
-		loop.start();
-		game(MultiplayerTest.class, "awaitTitle");
-	}
-
-	/** Runs the static method of the test class as loaded by the stand-in loader. */
-	static Object game(Class<?> test, String method, Object... args) throws Throwable {
-		for (Method m : Class.forName(test.getName(), true, NovaLauncher.bootstrap("client")).getDeclaredMethods()) {
-			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				try {
-					return m.invoke(null, args);
-				} catch (InvocationTargetException e) {
-					throw e.getCause();
-				}
-			}
-		}
-		throw new NoSuchMethodException(method);
+		Game.startClient(gameDir);
+		Game.inGame(MultiplayerTest.class, "awaitTitle");
 	}
 }

@@ -20,6 +20,7 @@ import javax.imageio.ImageIO;
 
 import com.mojang.authlib.GameProfile;
 import com.sun.net.httpserver.HttpServer;
+import com.tornemex.Game;
 import com.tornemex.cosmetics.CosmeticCloudSync;
 import com.tornemex.cosmetics.CosmeticConfig;
 import com.tornemex.cosmetics.CapeSyncManager;
@@ -59,29 +60,29 @@ class CosmeticCloudSyncTest {
 		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png",
 				Files.createDirectories(dir.resolve("config/nova-capes")).resolve("nova.png").toFile());
 		Files.writeString(dir.resolve("config/nova-cosmetics.json"), "{\"cape\": \"nova\", \"wings\": \"angel\"}");
-		InGame.start(dir);
+		Game.startClient(dir);
 	}
 
 	@Test
 	@Order(1)
 	void aPublishesOnJoinAndBFetchesAppliesAndSavesTheCape() throws Exception {
-		InGame.call(Client.class, "join", A, null);
+		Game.inGame(Client.class, "join", A, null);
 		awaitStored(A, "\"wings\":\"angel\"", 0);
 		Path cape = dir.resolve("config/nova-capes/nova.png");
 		byte[] png = Files.readAllBytes(cape);
 		Files.delete(cape);
-		InGame.call(Client.class, "join", B, A);
-		assertEquals("nova angel", InGame.call(Client.class, "remote", A));
+		Game.inGame(Client.class, "join", B, A);
+		assertEquals("nova angel", Game.inGame(Client.class, "remote", A));
 		assertArrayEquals(png, Files.readAllBytes(cape));
 	}
 
 	@Test
 	@Order(2)
 	void aPublishesHandEditsOnTheTickCycleAndScreenChangesAtOnce() throws Exception {
-		InGame.call(Client.class, "join", A, null);
+		Game.inGame(Client.class, "join", A, null);
 		Files.writeString(dir.resolve("config/nova-cosmetics.json"), "{\"cape\": \"nova\", \"hat\": \"halo\"}");
 		awaitStored(A, "\"hat\":\"halo\"", 160);
-		InGame.call(Client.class, "change", "crown");
+		Game.inGame(Client.class, "change", "crown");
 		awaitStored(A, "\"hat\":\"crown\"", 0);
 	}
 
@@ -89,8 +90,8 @@ class CosmeticCloudSyncTest {
 	@Order(3)
 	void withTheApiDownTheClientGoesOnAndTheLogSaysWhy() throws Exception {
 		api.stop(0);
-		InGame.call(Client.class, "change", "cap");
-		InGame.call(Client.class, "ticks", 200);
+		Game.inGame(Client.class, "change", "cap");
+		Game.inGame(Client.class, "ticks", 200);
 		String why = "Cosmetic publish failed http://127.0.0.1:" + api.getAddress().getPort() + ": java.net.ConnectException";
 		for (int i = 0; i < 500 && !LOG.toString(StandardCharsets.UTF_8).contains(why); i++) Thread.sleep(20);
 		assertTrue(LOG.toString(StandardCharsets.UTF_8).contains(why), LOG.toString(StandardCharsets.UTF_8));
@@ -100,7 +101,7 @@ class CosmeticCloudSyncTest {
 	private static void awaitStored(String uuid, String part, int ticks) throws Exception {
 		String body = "";
 		for (int i = 0; i < 500 && !body.contains(part); i++, Thread.sleep(20)) {
-			InGame.call(Client.class, "ticks", ticks);
+			Game.inGame(Client.class, "ticks", ticks);
 			body = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:"
 					+ api.getAddress().getPort() + "/api/cosmetics?uuids=" + uuid)).build(), HttpResponse.BodyHandlers.ofString()).body();
 		}
@@ -125,7 +126,7 @@ class CosmeticCloudSyncTest {
 		}
 
 		static String remote(String uuid) throws InterruptedException {
-			InGame.until(() -> CapeSyncManager.getRemoteCosmetics(UUID.fromString(uuid)) != null);
+			Game.until(() -> CapeSyncManager.getRemoteCosmetics(UUID.fromString(uuid)) != null);
 			RemoteCosmetics cos = CapeSyncManager.getRemoteCosmetics(UUID.fromString(uuid));
 			return cos == null ? "none" : cos.cape + " " + cos.wings;
 		}

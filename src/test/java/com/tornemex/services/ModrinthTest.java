@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CompletionException;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tornemex.Game;
 import com.tornemex.ui.ModrinthClient;
 import com.tornemex.ui.ModrinthClient.PackHit;
 import com.tornemex.ui.NovaDatapacksScreen;
@@ -53,7 +54,7 @@ class ModrinthTest {
 		}
 		Files.createDirectories(dir.resolve("saves/Alpha"));
 		Files.createDirectories(dir.resolve("saves/Beta"));
-		InGame.start(dir);
+		Game.startClient(dir);
 	}
 
 	@Test
@@ -128,7 +129,7 @@ class ModrinthTest {
 	}
 
 	private static String ui(String action, Object... args) throws Exception {
-		return String.valueOf(InGame.call(Ui.class, action, args));
+		return String.valueOf(Game.inGame(Ui.class, action, args));
 	}
 
 	/** Runs in the game: the pointer and keyboard on the open screen, then its status once it has settled. */
@@ -171,14 +172,14 @@ class ModrinthTest {
 		/** Draws frames until the project's icon is a registered texture. */
 		static boolean icon(String projectId) throws Exception {
 			Minecraft mc = Minecraft.getInstance();
-			return InGame.until(() -> {
+			return Game.until(() -> {
 				mc.renderFrame(new GuiGraphicsExtractor(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight()), 0, 0, 0);
 				return PackIconCache.get(projectId, "") != null;
 			}) && mc.getTextureManager().getTexture(PackIconCache.get(projectId, "")) != null;
 		}
 
 		private static String settle() throws Exception {
-			InGame.until(() -> !(boolean) get("loading") && (int) get("liveSearchTicks") < 0);
+			Game.until(() -> !(boolean) get("loading") && (int) get("liveSearchTicks") < 0);
 			return (String) get("status");
 		}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tornemex.Game;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,12 +56,12 @@ class ModsScreenTest {
 		Client.run("click 427 258", "key RSHIFT", "tick");
 		assertEquals("NovaModsScreen", Client.screenName());
 		Client.press("Add WP");
-		assertEquals(1, ((List<?>) Client.call("com.tornemex.features.WaypointManager", "all")).size());
+		assertEquals(1, ((List<?>) Game.call("com.tornemex.features.WaypointManager", "all")).size());
 		Client.press("Clear WP");
-		assertEquals(0, ((List<?>) Client.call("com.tornemex.features.WaypointManager", "all")).size());
+		assertEquals(0, ((List<?>) Game.call("com.tornemex.features.WaypointManager", "all")).size());
 		Client.run("key ESCAPE");
 		assertEquals("NovaPauseScreen", Client.screenName());
-		Client.call(Client.mc(), "disconnect");
+		Game.call(Client.mc(), "disconnect");
 
 		String[][] routes = {{"Keybinds", "NovaKeybindsScreen"}, {"Customize HUD", "NovaHudEditScreen"},
 				{"click 401 215", "NovaCrosshairScreen"}, {"click 203 215", "NovaHudEditScreen"}};
@@ -92,17 +93,17 @@ class ModsScreenTest {
 	void keybindsRowTakesTheNextKeyDeleteUnbindsNamesComeFromTheLanguageFile() throws Exception {
 		mods("");
 		Client.press("Keybinds");
-		Object openMods = Client.call("com.tornemex.ui.NovaKeybindRegistry", "mapping", "open_mods");
+		Object openMods = Game.call("com.tornemex.ui.NovaKeybindRegistry", "mapping", "open_mods");
 		Client.run("click 600 92", "key K");
-		assertEquals(75, Client.call(Client.call(openMods, "getKey"), "getValue"));
+		assertEquals(75, Game.call(Game.call(openMods, "getKey"), "getValue"));
 		Client.run("click 600 92", "key DELETE");
-		assertEquals(-1, Client.call(Client.call(openMods, "getKey"), "getValue"));
+		assertEquals(-1, Game.call(Game.call(openMods, "getKey"), "getValue"));
 		Client.run("click 600 92", "key RSHIFT", "key ESCAPE");
-		assertEquals(344, Client.call(Client.call(openMods, "getKey"), "getValue"));
+		assertEquals(344, Game.call(Game.call(openMods, "getKey"), "getValue"));
 		assertEquals("NovaModsScreen", Client.screenName());
-		for (Object entry : (List<?>) Client.call("com.tornemex.ui.NovaKeybindRegistry", "allEntries")) {
-			String key = (String) Client.call(entry, "translationKey");
-			assertNotEquals(key, Client.call(Client.call("net.minecraft.network.chat.Component", "translatable", key), "getString"));
+		for (Object entry : (List<?>) Game.call("com.tornemex.ui.NovaKeybindRegistry", "allEntries")) {
+			String key = (String) Game.call(entry, "translationKey");
+			assertNotEquals(key, Game.call(Game.call("net.minecraft.network.chat.Component", "translatable", key), "getString"));
 		}
 	}
 

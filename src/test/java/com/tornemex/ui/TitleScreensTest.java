@@ -12,6 +12,8 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
+import com.tornemex.Game;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,8 +46,8 @@ class TitleScreensTest {
 		}
 		title();
 		Client.press("QUIT GAME");
-		assertFalse((boolean) Client.call(Client.mc(), "isRunning"));
-		Client.set(Client.mc(), "running", true);
+		assertFalse((boolean) Game.call(Client.mc(), "isRunning"));
+		Game.set(Client.mc(), "running", true);
 	}
 
 	@Test
@@ -88,7 +90,7 @@ class TitleScreensTest {
 		title();
 		Client.press("SINGLEPLAYER");
 		Client.run("click 427 258", "tick");
-		assertTrue(Client.get(Client.mc(), "level") != null);
+		assertTrue(Game.get(Client.mc(), "level") != null);
 	}
 
 	@Test
@@ -99,7 +101,7 @@ class TitleScreensTest {
 		Client.run("click 501 433");
 		assertEquals("NovaTitleScreen", Client.screenName());
 		createWorld();
-		Client.call(Client.mc(), "disconnect");
+		Game.call(Client.mc(), "disconnect");
 	}
 
 	@Test
@@ -108,7 +110,7 @@ class TitleScreensTest {
 		String[][] routes = {{"Nova Mods", "NovaModsScreen"}, {"Packs & Shaders", "NovaModrinthBrowseScreen"},
 				{"Customize HUD", "NovaHudEditScreen"}, {"Options", "OptionsScreen"}, {"Back to Game", null}};
 		for (String[] route : routes) {
-			Client.call(Client.mc(), "setScreen", (Object) null);
+			Game.call(Client.mc(), "setScreen", (Object) null);
 			Client.run("key ESCAPE");
 			assertEquals("NovaPauseScreen", Client.screenName());
 			Client.press(route[0]);
@@ -116,9 +118,9 @@ class TitleScreensTest {
 		}
 		Client.run("key ESCAPE");
 		Client.press("Quit Game");
-		assertFalse((boolean) Client.call(Client.mc(), "isRunning"));
-		Client.set(Client.mc(), "running", true);
-		Client.call(Client.mc(), "disconnect");
+		assertFalse((boolean) Game.call(Client.mc(), "isRunning"));
+		Game.set(Client.mc(), "running", true);
+		Game.call(Client.mc(), "disconnect");
 	}
 
 	@Test
@@ -147,10 +149,10 @@ class TitleScreensTest {
 		Client.press("Let's Go!");
 		assertTrue(Files.exists(flag));
 		assertEquals(null, Client.screenName());
-		Client.call(Client.mc(), "disconnect");
+		Game.call(Client.mc(), "disconnect");
 		createWorld();
 		assertEquals(null, Client.screenName());
-		Client.call(Client.mc(), "disconnect");
+		Game.call(Client.mc(), "disconnect");
 
 		Files.delete(flag);
 		Client.open("com.tornemex.ui.NovaWelcomeScreen");
@@ -185,16 +187,16 @@ class TitleScreensTest {
 
 	@Test
 	void alreadyOnlineSetDirectlyCountsDownThenTryAgainLiftsTheLockout() throws Exception {
-		Object reason = Client.call("net.minecraft.network.chat.Component", "literal", "You are already online\nproxy-1");
+		Object reason = Game.call("net.minecraft.network.chat.Component", "literal", "You are already online\nproxy-1");
 		Client.open("com.tornemex.ui.NovaAlreadyOnlineScreen", null, reason);
 		Client.run("tick");
 		Client.press("Wait 75s\u2026");
 		assertEquals("NovaAlreadyOnlineScreen", Client.screenName());
-		assertTrue((long) Client.get("com.tornemex.ui.JoinGuard", "lockoutUntilMs") > System.currentTimeMillis() + 70_000);
-		Client.set(Client.screen(), "openedAtMs", System.currentTimeMillis() - 75_000);
+		assertTrue((long) Game.get("com.tornemex.ui.JoinGuard", "lockoutUntilMs") > System.currentTimeMillis() + 70_000);
+		Game.set(Client.screen(), "openedAtMs", System.currentTimeMillis() - 75_000);
 		Client.run("tick");
 		Client.press("Try again");
-		assertEquals(0L, Client.get("com.tornemex.ui.JoinGuard", "lockoutUntilMs"));
+		assertEquals(0L, Game.get("com.tornemex.ui.JoinGuard", "lockoutUntilMs"));
 		assertEquals("NovaMultiplayerScreen", Client.screenName());
 	}
 }
