@@ -73,7 +73,8 @@ class ClientStartTest {
 				.isAssignableFrom(Game.type("net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen")));
 		for (String target : List.of("net.minecraft.client.player.AbstractClientPlayer",
 				"net.minecraft.client.renderer.fog.FogRenderer", "net.minecraft.client.renderer.GameRenderer",
-				"net.minecraft.client.Minecraft", "net.minecraft.client.multiplayer.resolver.ServerAddress")) {
+				"net.minecraft.client.Minecraft", "net.minecraft.client.multiplayer.resolver.ServerAddress",
+				"net.minecraft.client.multiplayer.ClientPacketListener", "net.minecraft.client.renderer.entity.ItemEntityRenderer")) {
 			assertTrue(java.util.Arrays.stream(Game.type(target).getDeclaredMethods())
 					.anyMatch(m -> m.getName().contains("nova$")), target);
 		}
