@@ -27,6 +27,7 @@ import com.tornemex.cosmetics.CapeSyncManager;
 import com.tornemex.cosmetics.RemoteCosmetics;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.AbstractClientPlayer;
@@ -74,6 +75,8 @@ class CosmeticCloudSyncTest {
 		Game.inGame(Client.class, "join", B, A);
 		assertEquals("nova angel", Game.inGame(Client.class, "remote", A));
 		assertArrayEquals(png, Files.readAllBytes(cape));
+		// A's wings are drawn on B: two line boxes of 24 vertices, gone when cosmetics are hidden.
+		assertEquals(48, (int) Game.inGame(Client.class, "cosmeticLineVertices"));
 	}
 
 	@Test
@@ -129,6 +132,21 @@ class CosmeticCloudSyncTest {
 			Game.until(() -> CapeSyncManager.getRemoteCosmetics(UUID.fromString(uuid)) != null);
 			RemoteCosmetics cos = CapeSyncManager.getRemoteCosmetics(UUID.fromString(uuid));
 			return cos == null ? "none" : cos.cape + " " + cos.wings;
+		}
+
+		/** The line vertices of a frame that only the cosmetics make (shown less hidden). */
+		static int cosmeticLineVertices() {
+			int shown = lineVertices();
+			CosmeticConfig.hideCosmetics = true;
+			int hidden = lineVertices();
+			CosmeticConfig.hideCosmetics = false;
+			return shown - hidden;
+		}
+
+		private static int lineVertices() {
+			Minecraft mc = Minecraft.getInstance();
+			mc.renderFrame(new GuiGraphicsExtractor(854, 480), 0, 0, 1f);
+			return ((java.util.Map<?, ?>) mc.gameRenderer.lastFrame().get("vertices")).get("lines") instanceof Integer n ? n : 0;
 		}
 
 		/** What the cosmetics screen does on a change. */
