@@ -23,7 +23,4 @@ public enum ChatFormatting {
 		return color;
 	}
 
-	public boolean isFormat() {
-		return color == null;
-	}
 }

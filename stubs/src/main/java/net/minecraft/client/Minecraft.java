@@ -221,11 +221,6 @@ public class Minecraft {
 		return fps;
 	}
 
-	/** The host reports the frames it drew in the last second. */
-	public void setFps(int fps) {
-		this.fps = fps;
-	}
-
 	/** A single-player game stands still while a pausing screen is open. */
 	public boolean isPaused() {
 		return hasSingleplayerServer() && screen != null && screen.isPauseScreen();

@@ -100,11 +100,6 @@ public class Connection {
 		}
 	}
 
-	/** Host lookup: the reason given to {@link #disconnect}, or null while open. */
-	public Component getDisconnectedReason() {
-		return disconnectedReason;
-	}
-
 	/** Whether the other side receives payloads of this id (it said so at login). */
 	public boolean canSend(Identifier id) {
 		return socket != null && remoteIds.contains(id);

@@ -37,10 +37,6 @@ public final class Identifier {
 		return new Identifier(namespace, id.substring(colon + 1));
 	}
 
-	public String getNamespace() {
-		return namespace;
-	}
-
 	public String getPath() {
 		return path;
 	}

@@ -16,10 +16,6 @@ public class AbstractClientPlayer extends Player {
 		return scoping;
 	}
 
-	public void setScoping(boolean scoping) {
-		this.scoping = scoping;
-	}
-
 	/**
 	 * The factor on the field of view: 0.1 while looking through a spyglass, otherwise 1.15 while
 	 * sprinting and 1 when not, with the change from 1 scaled by fovEffectScale.

@@ -27,10 +27,6 @@ public class MobEffectInstance {
 		return duration;
 	}
 
-	public int getAmplifier() {
-		return amplifier;
-	}
-
 	/** Counts one tick down; false once the effect has run out. */
 	public boolean tick() {
 		if (duration > 0) duration--;

@@ -79,10 +79,6 @@ public abstract class Entity {
 		return !removed;
 	}
 
-	public void discard() {
-		removed = true;
-	}
-
 	public double getX() {
 		return position.x;
 	}

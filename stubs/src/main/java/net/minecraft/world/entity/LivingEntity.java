@@ -37,10 +37,6 @@ public abstract class LivingEntity extends Entity {
 		hurtTime = 10;
 	}
 
-	public float getHealth() {
-		return health;
-	}
-
 	public void setHealth(float health) {
 		this.health = Math.max(0.0f, health);
 	}

@@ -49,10 +49,6 @@ public class ItemStack {
 		return damage;
 	}
 
-	public void setDamageValue(int damage) {
-		this.damage = Math.max(0, Math.min(damage, item.maxDamage));
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T> T get(DataComponentType<T> type) {
 		return (T) item.components.get(type);
