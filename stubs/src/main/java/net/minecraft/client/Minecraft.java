@@ -177,20 +177,22 @@ public class Minecraft {
 		return connection;
 	}
 
-	/**
-	 * Starts the single-player game of the server's world and joins it: a generated level (the seed from the
-	 * world's name), the player at its spawn with a latency-0 player-list entry.
-	 */
+	/** Starts the single-player game of the server's world (the seed from the world's name) and joins it. */
 	public void startSingleplayer(IntegratedServer server) {
 		singleplayerServer = server;
-		ClientLevel newLevel = ClientLevel.generated(server.getWorldData().getLevelName().hashCode());
-		ClientPacketListener newConnection = new ClientPacketListener(new Connection());
-		LocalPlayer newPlayer = new LocalPlayer(new GameProfile(UUID.nameUUIDFromBytes(user.getName().getBytes(StandardCharsets.UTF_8)),
-				user.getName()), newConnection);
+		joinGeneratedWorld(server.getWorldData().getLevelName().hashCode(),
+				new GameProfile(UUID.nameUUIDFromBytes(user.getName().getBytes(StandardCharsets.UTF_8)), user.getName()),
+				new ClientPacketListener(new Connection()));
+	}
+
+	/** Joins a generated level of that seed: the player at its spawn, with a player-list entry of its own. */
+	public void joinGeneratedWorld(long seed, GameProfile profile, ClientPacketListener connection) {
+		ClientLevel newLevel = ClientLevel.generated(seed);
+		LocalPlayer newPlayer = new LocalPlayer(profile, connection);
 		BlockPos spawn = newLevel.getSharedSpawnPos();
 		newPlayer.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
-		newConnection.addPlayerInfo(new PlayerInfo(newPlayer.getGameProfile()));
-		enterWorld(newLevel, newPlayer, newConnection);
+		connection.addPlayerInfo(new PlayerInfo(profile));
+		enterWorld(newLevel, newPlayer, connection);
 	}
 
 	/** Joins the world: sets the level, player and connection, closes the screen and fires JOIN. */

@@ -20,7 +20,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -102,11 +101,7 @@ public class ClientHandshakePacketListenerImpl implements Connection.Listener {
 	/** Client thread: enters the server's world at its spawn. */
 	private void login(long seed) {
 		listener = new ClientPacketListener(connection);
-		listener.addPlayerInfo(new PlayerInfo(profile));
-		ClientLevel level = ClientLevel.generated(seed);
-		LocalPlayer player = new LocalPlayer(profile, listener);
-		player.setPos(0.5, level.getHeight(Heightmap.Types.WORLD_SURFACE, 0, 0), 0.5);
-		minecraft.enterWorld(level, player, listener);
+		minecraft.joinGeneratedWorld(seed, profile, listener);
 		LOGGER.info("Joined the server as {}", profile.name());
 	}
 
