@@ -59,9 +59,9 @@ public final class HudLayout {
 			keystrokesY = getF(obj, "keystrokesY", keystrokesY);
 			minimapX = getF(obj, "minimapX", minimapX);
 			minimapY = getF(obj, "minimapY", minimapY);
-			// Scale goes through the shared UI clamp, positions through clampAll, so hand-edited
+			// Scale goes through the HUD scale clamp, positions through clampAll, so hand-edited
 			// values end up in range.
-			hudScale = NovaUiPrefs.clampScale(getF(obj, "hudScale", hudScale));
+			hudScale = NovaUiPrefs.clampHudScale(getF(obj, "hudScale", hudScale));
 			clampAll();
 		} catch (Exception e) {
 			NovaConstants.LOGGER.warn("Failed to load nova-hud-layout.json", e);

@@ -17,8 +17,7 @@ public final class MovementToggles {
 		// Latches are dropped whenever there is no player, so a new world starts with both toggles
 		// off.
 		if (player == null || player.input == null) {
-			sprintLatched = false;
-			sneakLatched = false;
+			reset();
 			return;
 		}
 		Input keys = player.input.keyPresses;
@@ -41,10 +40,9 @@ public final class MovementToggles {
 			if (client.options.keyShift.consumeClick())
 				sneakLatched = !sneakLatched;
 			if (sneakLatched) {
-				// Input is rebuilt with shift forced true; all other presses are copied through
-				// unchanged.
-				player.input.keyPresses = new Input(keys.forward(), keys.backward(), keys.left(), keys.right(),
-						keys.jump(), true, keys.sprint());
+				// The game rebuilds the input from the key mappings before the player moves, so the
+				// latch holds the sneak key down; the next tap releases it.
+				client.options.keyShift.setDown(true);
 			}
 		} else {
 			sneakLatched = false;
@@ -65,6 +63,9 @@ public final class MovementToggles {
 	}
 
 	public static void reset() {
+		// A latched sneak holds the sneak key down (see tick), so dropping the latch lets go of it.
+		if (sneakLatched)
+			Minecraft.getInstance().options.keyShift.setDown(false);
 		sprintLatched = false;
 		sneakLatched = false;
 	}

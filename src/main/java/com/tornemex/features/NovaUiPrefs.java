@@ -35,10 +35,10 @@ public final class NovaUiPrefs {
     try {
       var obj = GSON.fromJson(Files.readString(PATH), JsonObject.class);
       if (obj == null) return;
-      // Loaded scales are clamped to 0.75 to 1.5, so hand-edited values outside that range are
-      // pulled back in.
+      // Loaded scales are clamped to their ranges (menu 0.75 to 1.5, HUD 0.75 to 2.5), so
+      // hand-edited values outside them are pulled back in.
       menuScale = clampScale(getF(obj, "menuScale", menuScale));
-      hudScale = clampScale(getF(obj, "hudScale", hudScale));
+      hudScale = clampHudScale(getF(obj, "hudScale", hudScale));
       // Favorites are cleared only after both scales parsed, so a parse error keeps the earlier
       // set.
       favorites.clear();
@@ -83,13 +83,18 @@ public final class NovaUiPrefs {
     return Math.max(0.75f, Math.min(1.5f, v));
   }
 
+  /** The HUD editor's range: 75% to 250%. */
+  public static float clampHudScale(float v) {
+    return Math.max(0.75f, Math.min(2.5f, v));
+  }
+
   public static void bumpMenuScale(float delta) {
     menuScale = clampScale(menuScale + delta);
     save();
   }
 
   public static void bumpHudScale(float delta) {
-    hudScale = clampScale(hudScale + delta);
+    hudScale = clampHudScale(hudScale + delta);
     // The HUD scale is kept in two places; HudLayout gets the new value and saves before this file
     // does.
     HudLayout.hudScale = hudScale;
@@ -98,7 +103,7 @@ public final class NovaUiPrefs {
   }
 
   public static void setHudScale(float scale) {
-    hudScale = clampScale(scale);
+    hudScale = clampHudScale(scale);
     HudLayout.hudScale = hudScale;
     HudLayout.save();
     save();

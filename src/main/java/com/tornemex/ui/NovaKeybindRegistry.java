@@ -133,6 +133,7 @@ public final class NovaKeybindRegistry {
         KeyMapping km = MAPPINGS.get(id);
         if (km == null) return;
         km.setKey(InputConstants.getKey(event));
+        saveKeys();
     }
 
     public static void clearKey(String id) {
@@ -140,6 +141,13 @@ public final class NovaKeybindRegistry {
         if (km == null) return;
         // Binding to UNKNOWN leaves the action unbound.
         km.setKey(InputConstants.UNKNOWN);
+        saveKeys();
+    }
+
+    /** As the game's own controls screen does: rebuilds the key table and keeps the keys in options.txt. */
+    private static void saveKeys() {
+        KeyMapping.resetMapping();
+        Minecraft.getInstance().options.save();
     }
 
     public static void tick(Minecraft client) {
@@ -164,7 +172,6 @@ public final class NovaKeybindRegistry {
         }
         while (consume("perspective")) {
             FeatureConfig.toggle("perspective");
-            CameraFeatures.onTogglePerspective();
         }
         // If the feature is already on, a press flips the latch. Otherwise the press enables the
         // feature and engages the latch only if it isn't already latched.

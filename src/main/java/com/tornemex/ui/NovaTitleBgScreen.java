@@ -49,10 +49,11 @@ public class NovaTitleBgScreen extends Screen {
     @Override
     protected void init() {
         age = 0f;
+        // rebuild reads the library index, which sets the active id.
+        rebuild();
         // Preselects the active library entry; null means the built-in default stars card is the
         // selection.
         selectedId = NovaTitleBackground.hasCustom() ? NovaTitleBackground.getActiveLibraryId() : null;
-        rebuild();
     }
 
     @Override

@@ -41,13 +41,51 @@ class WorldJobsTest {
 		// Keybinds screen: Toggle Hit Color (the 12th row) bound to K.
 		String out = run(dir, JOIN + "key rshift\ntick\nstate\nclick 749 440\ntick 10\nclick 615 401\nkey k\nclick 427 427\n"
 				+ BACK + "key k\nkey h\ntick\nstate\nkey escape\ntick\nkey escape\ntick\n"
-				+ "key b\nkey f6\nkey p\ntick\nstate\nkey o\ntick\nkey g\ndown w\ntick 2\nstate\n");
+				+ "key b\nkey f6\nkey p\ntick\nstate\nkey o\ntick\nkey g\ndown w\ntick 2\nstate\nkey f6\ntick\nstate\n");
 		List<Map<String, String>> s = states(out);
 		assertEquals("NovaModsScreen", s.get(0).get("screen"));
 		assertEquals("NovaHudEditScreen", s.get(1).get("screen"));
 		assertTrue(Files.readString(dir.resolve("config/nova-features.json")).contains("\"hitColor\":false"));
 		assertEquals(List.of("on", "THIRD_PERSON_BACK", 24 + 26), List.of(s.get(2).get("night vision"), s.get(2).get("camera"), lines(s.get(2))));
 		assertEquals(List.of("true", 24), List.of(s.get(3).get("sprinting"), lines(s.get(3))));
+		// F6 again: back to the camera from before.
+		assertEquals("FIRST_PERSON", s.get(4).get("camera"));
+	}
+
+	@Test
+	void reboundKeysFireAtOnceAndAfterARestart() throws Exception {
+		// Keybinds screen: Open Mods Menu (the 1st row) bound to M, Add Waypoint (the 8th) unbound.
+		String out = run(dir, JOIN + "key rshift\ntick\nclick 749 440\ntick 10\nclick 615 93\nkey m\nclick 615 289\nkey delete\n"
+				+ "click 427 427\n" + BACK + "key m\ntick\nstate\n");
+		assertEquals("NovaModsScreen", states(out).get(0).get("screen"));
+		List<Map<String, String>> s = states(run(dir, JOIN + "key rshift\nkey p\ntick\nstate\nkey m\ntick\nstate\n"));
+		assertEquals(List.of("none", 24), List.of(s.get(0).get("screen"), lines(s.get(0))));
+		assertEquals("NovaModsScreen", s.get(1).get("screen"));
+	}
+
+	@Test
+	void toggleSneakSneaksFromTheTapToTheNextTap() throws Exception {
+		String out = run(dir, JOIN + toggle("toggleSneak") + "key lshift\ntick\nstate\ndown w\ntick 10\nstate\n"
+				+ "up w\nkey lshift\ntick\nstate\ndown w\ntick 10\nstate\n");
+		List<Map<String, String>> s = states(out);
+		// 10 ticks at walking speed cover 2.16 blocks, sneaking 0.3 times that.
+		assertEquals(0.65, z(s.get(1)) - z(s.get(0)), 0.01);
+		assertEquals(2.16, z(s.get(3)) - z(s.get(2)), 0.01);
+	}
+
+	static double z(Map<String, String> state) {
+		return Double.parseDouble(state.get("position").split(" ")[2]);
+	}
+
+	@Test
+	void hudSizeCyclesThroughAllItsPresetsAndIsKeptAcrossARestart() throws Exception {
+		// The HUD editor's Size button, four times: 100 -> 125 -> 150 -> 200 -> 250%.
+		String size = "click 421 417\n";
+		run(dir, JOIN + "key h\ntick\n" + size.repeat(4));
+		assertTrue(Files.readString(dir.resolve("config/nova-ui-prefs.json")).contains("\"hudScale\":2.5"));
+		// After a restart, Size goes on from 250% and wraps to 75%.
+		run(dir, JOIN + "key h\ntick\n" + size);
+		assertTrue(Files.readString(dir.resolve("config/nova-ui-prefs.json")).contains("\"hudScale\":0.75"));
 	}
 
 	/** Vertices drawn as lines: 24 a box (the mob's hitbox), 26 a waypoint. */

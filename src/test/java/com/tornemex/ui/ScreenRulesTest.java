@@ -71,7 +71,7 @@ class ScreenRulesTest {
 	@Test
 	void togglesFavouritesAndScalesAreReadBackFromTheirFilesAndScalesStayInRange() throws Exception {
 		prefs("{\"menuScale\": 1.4, \"hudScale\": 9, \"favorites\": [\"cps\"]}");
-		assertEquals(1.5f, NovaUiPrefs.hudScale);
+		assertEquals(2.5f, NovaUiPrefs.hudScale);
 		assertTrue(NovaUiPrefs.isFavorite("cps"));
 		NovaUiPrefs.toggleFavorite("cps");
 		NovaUiPrefs.bumpMenuScale(0.2f);

@@ -65,6 +65,10 @@ class TitleScreensTest {
 		title();
 		Client.press("BG");
 		assertTrue(Files.readString(index).contains("Imported background"));
+		// The active entry is preselected at the first opening, so Use keeps it.
+		Client.press("Use");
+		assertTrue(Files.exists(custom));
+		Client.press("BG");
 		Client.press("Default");
 		assertFalse(Files.exists(custom));
 		Client.press("Imported background");

@@ -4,6 +4,8 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.network.chat.Component;
@@ -11,6 +13,8 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
 	private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
+	/** The mappings by key, as the game finds them when a key goes down: rebuilt by resetMapping. */
+	private static final Map<InputConstants.Key, List<KeyMapping>> MAP = new ConcurrentHashMap<>();
 
 	private final String name;
 	private final Category category;
@@ -23,6 +27,7 @@ public class KeyMapping {
 		this.category = category;
 		this.key = type.getOrCreate(defaultKey);
 		ALL.add(this);
+		index(this);
 	}
 
 	public boolean consumeClick() {
@@ -62,11 +67,19 @@ public class KeyMapping {
 		clickCount++;
 	}
 
-	/** Host side: every mapping made so far that is bound to this keyboard key code. */
+	/** Host side: the mappings the key table holds for this keyboard key code. */
 	public static List<KeyMapping> forKey(int keyCode) {
-		return ALL.stream()
-				.filter(m -> m.key.getType() == InputConstants.Type.KEYSYM && m.key.getValue() == keyCode && keyCode != -1)
-				.toList();
+		return keyCode == -1 ? List.of() : MAP.getOrDefault(InputConstants.Type.KEYSYM.getOrCreate(keyCode), List.of());
+	}
+
+	/** Rebuilds the key table from every mapping's current key (after keys were changed). */
+	public static void resetMapping() {
+		MAP.clear();
+		ALL.forEach(KeyMapping::index);
+	}
+
+	private static void index(KeyMapping mapping) {
+		MAP.computeIfAbsent(mapping.key, key -> new CopyOnWriteArrayList<>()).add(mapping);
 	}
 
 	public record Category(Identifier id) {

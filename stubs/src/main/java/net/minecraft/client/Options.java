@@ -76,6 +76,25 @@ public class Options {
 
 	public Options() {
 		refreshKeyMappings();
+		load();
+	}
+
+	/** Reads the keys kept in {@code options.txt} ({@code key_NAME:KEY} lines), then rebuilds the key table. */
+	private void load() {
+		Path file = FabricLoader.getInstance().getGameDir().resolve("options.txt");
+		try {
+			List<String> lines = Files.isRegularFile(file) ? Files.readAllLines(file, StandardCharsets.UTF_8) : List.of();
+			for (KeyMapping km : keyMappings) {
+				for (String line : lines) {
+					if (line.startsWith("key_" + km.getName() + ":")) {
+						km.setKey(InputConstants.getKey(line.substring(line.indexOf(':') + 1)));
+					}
+				}
+			}
+		} catch (IOException e) {
+			LOGGER.error("Failed to load options from {}", file, e);
+		}
+		KeyMapping.resetMapping();
 	}
 
 	/** Rebuilds keyMappings from the vanilla mappings and the mods' registered ones. */
@@ -194,11 +213,14 @@ public class Options {
 		biomeBlendRadius.set(fancy ? 2 : 0);
 	}
 
-	/** Writes {@code options.txt} in the game dir, one {@code key:value} a line. */
+	/** Writes {@code options.txt} in the game dir, one {@code key:value} a line, then each mapping's key. */
 	public void save() {
 		StringBuilder out = new StringBuilder();
 		for (OptionInstance<?> option : all) {
 			out.append(option.key()).append(':').append(text(option.get())).append('\n');
+		}
+		for (KeyMapping km : keyMappings) {
+			out.append("key_").append(km.getName()).append(':').append(km.getKey().getName()).append('\n');
 		}
 		Path file = FabricLoader.getInstance().getGameDir().resolve("options.txt");
 		try {

@@ -28,6 +28,16 @@ public final class InputConstants {
 		return Type.KEYSYM.getOrCreate(event.key());
 	}
 
+	/** The key of a name such as key.keyboard.m or key.mouse.left (as options.txt keeps it); UNKNOWN if none. */
+	public static Key getKey(String name) {
+		for (Type type : Type.values()) {
+			for (int code = -1; code <= 348; code++) {
+				if (type.getOrCreate(code).getName().equals(name)) return type.getOrCreate(code);
+			}
+		}
+		return UNKNOWN;
+	}
+
 	/** Host side: the GLFW code of a key name such as ESCAPE, A, 0, F3, LEFT_SHIFT or RSHIFT; -1 if unknown. */
 	public static int keyCode(String name) {
 		String want = name.toLowerCase(Locale.ROOT).replace('_', '.').replace("ctrl", "control")
