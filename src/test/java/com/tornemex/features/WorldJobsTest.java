@@ -40,7 +40,7 @@ class WorldJobsTest {
 	void keysInTheWorld() throws Exception {
 		// Keybinds screen: Toggle Hit Color (the 12th row) bound to K.
 		String out = run(dir, JOIN + "key rshift\ntick\nstate\nclick 749 440\ntick 10\nclick 615 401\nkey k\nclick 427 427\n"
-				+ BACK + "key k\nkey h\ntick\nstate\nkey escape\ntick\nkey escape\ntick\n"
+				+ BACK + "key k\ntick\nkey h\ntick\nstate\nkey escape\ntick\nkey escape\ntick\n"
 				+ "key b\nkey f6\nkey p\ntick\nstate\nkey o\ntick\nkey g\ndown w\ntick 2\nstate\nkey f6\ntick\nstate\n");
 		List<Map<String, String>> s = states(out);
 		assertEquals("NovaModsScreen", s.get(0).get("screen"));
@@ -71,6 +71,15 @@ class WorldJobsTest {
 		// 10 ticks at walking speed cover 2.16 blocks, sneaking 0.3 times that.
 		assertEquals(0.65, z(s.get(1)) - z(s.get(0)), 0.01);
 		assertEquals(2.16, z(s.get(3)) - z(s.get(2)), 0.01);
+	}
+
+	@Test
+	void aSneakMadeWhileToggleSneakWasOffDoesNotFlipItsLatch() throws Exception {
+		// Opening the mods screen lets go of the sneak key, dropping the press queued while the toggle was off.
+		String out = run(dir, JOIN + "key lshift\n" + toggle("toggleSneak") + "state\nkey lshift\ntick\nstate\ndown w\ntick 10\nstate\n");
+		List<Map<String, String>> s = states(out);
+		assertEquals("false", s.get(0).get("sneaking"));
+		assertEquals(0.65, z(s.get(2)) - z(s.get(1)), 0.01);
 	}
 
 	static double z(Map<String, String> state) {

@@ -11,6 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
+import org.lwjgl.glfw.GLFW;
+
 public class KeyMapping {
 	private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 	/** The mappings by key, as the game finds them when a key goes down: rebuilt by resetMapping. */
@@ -70,6 +72,23 @@ public class KeyMapping {
 	/** Host side: the mappings the key table holds for this keyboard key code. */
 	public static List<KeyMapping> forKey(int keyCode) {
 		return keyCode == -1 ? List.of() : MAP.getOrDefault(InputConstants.Type.KEYSYM.getOrCreate(keyCode), List.of());
+	}
+
+	/** Lets go of every mapping: its queued presses are dropped and it is no longer down. */
+	public static void releaseAll() {
+		for (KeyMapping mapping : ALL) {
+			mapping.clickCount = 0;
+			mapping.setDown(false);
+		}
+	}
+
+	/** Sets each keyboard mapping's held state from its key as GLFW reports it. */
+	public static void setAll() {
+		for (KeyMapping mapping : ALL) {
+			if (mapping.key.getType() == InputConstants.Type.KEYSYM && mapping.key != InputConstants.UNKNOWN) {
+				mapping.setDown(GLFW.glfwGetKey(Minecraft.getInstance().getWindow().handle(), mapping.key.getValue()) == GLFW.GLFW_PRESS);
+			}
+		}
 	}
 
 	/** Rebuilds the key table from every mapping's current key (after keys were changed). */

@@ -72,10 +72,15 @@ public class Minecraft {
 		return instance;
 	}
 
-	/** Opens the screen (null closes it) and lays it out at the window's GUI size. */
+	/**
+	 * Opens the screen (null closes it) and lays it out at the window's GUI size. Opening one lets go of every key
+	 * mapping; closing the last one grabs the mouse again, which sets the keyboard mappings from the keys held.
+	 */
 	public void setScreen(Screen screen) {
+		if (screen == null && this.screen != null) KeyMapping.setAll();
 		this.screen = screen;
 		if (screen != null) {
+			KeyMapping.releaseAll();
 			screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
 		}
 	}
