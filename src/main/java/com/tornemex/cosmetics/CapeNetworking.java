@@ -15,6 +15,9 @@ public final class CapeNetworking {
 	public static final Identifier CAPE_SYNC_ID =
 			Identifier.fromNamespaceAndPath(NovaConstants.MOD_ID, "cape_sync");
 
+	/** Largest cape PNG a cape payload carries, as for the cloud (CosmeticCloudSync publishes smaller ones only). */
+	public static final int MAX_CAPE_TEXTURE_BYTES = 70_000;
+
 	private static boolean payloadsRegistered;
 
 	private CapeNetworking() {
@@ -52,7 +55,7 @@ public final class CapeNetworking {
 						CapeSyncPayload::playerUuid,
 						ByteBufCodecs.STRING_UTF8,
 						CapeSyncPayload::capeId,
-						ByteBufCodecs.byteArray(Integer.MAX_VALUE),
+						ByteBufCodecs.byteArray(MAX_CAPE_TEXTURE_BYTES),
 						CapeSyncPayload::capeTexture,
 						CapeSyncPayload::new
 				);

@@ -52,7 +52,7 @@ public final class CapeNetworkingClient {
 	private static byte[] readCapeTexture(String capeId) {
 		try {
 			Path path = CosmeticConfig.capePath(capeId);
-			if (!Files.exists(path)) {
+			if (!Files.exists(path) || Files.size(path) > CapeNetworking.MAX_CAPE_TEXTURE_BYTES) {
 				return new byte[0];
 			}
 			return Files.readAllBytes(path);

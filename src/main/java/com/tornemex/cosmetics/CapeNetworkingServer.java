@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * On the server: remember each player's cape payload and rebroadcast it to
- * all connected clients.
+ * all connected clients. A payload is taken only for the player who sent it.
  */
 public final class CapeNetworkingServer {
 	private static final Map<UUID, CapeNetworking.CapeSyncPayload> KNOWN_CAPES =
@@ -24,6 +24,7 @@ public final class CapeNetworkingServer {
 				CapeNetworking.CapeSyncPayload.TYPE,
 				(CapeNetworking.CapeSyncPayload payload, ServerPlayNetworking.Context context) ->
 						context.server().execute(() -> {
+							if (!payload.playerUuid().equals(context.player().getUUID())) return;
 							KNOWN_CAPES.put(payload.playerUuid(), payload);
 							for (ServerPlayer player : context.server().getPlayerList().getPlayers()) {
 								ServerPlayNetworking.send(player, payload);

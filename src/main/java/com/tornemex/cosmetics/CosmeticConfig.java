@@ -71,8 +71,8 @@ public class CosmeticConfig {
                 NovaConstants.LOGGER.info("Cosmetics config loaded from {} \u2014 cape={} wings={} hat={} trail={}",
                         CONFIG_PATH, cape, wings, hat, particleTrail);
             }
-        } catch (IOException e) {
-            // Fields keep whatever values they held before the failed read.
+        } catch (IOException | RuntimeException e) {
+            // Fields keep whatever values they held before the failed read or parse.
             NovaConstants.LOGGER.warn("Failed to load cosmetics config", e);
         }
     }
@@ -111,9 +111,9 @@ public class CosmeticConfig {
     }
 
     private static String getString(JsonObject obj, String key) {
-        // A JSON null and an absent key both mean the slot is empty; a non-string primitive is
-        // returned as its string form.
-        return obj.has(key) && !obj.get(key).isJsonNull() ? obj.get(key).getAsString() : null;
+        // A JSON null, an object or array and an absent key all mean the slot is empty; a
+        // non-string primitive is returned as its string form.
+        return obj.has(key) && obj.get(key).isJsonPrimitive() ? obj.get(key).getAsString() : null;
     }
 
     /** Cape PNG stored as config/nova-capes/{capeId}.png */

@@ -2,8 +2,10 @@ package com.tornemex.net;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.tornemex.NovaServerMod;
+import com.tornemex.cosmetics.CapeNetworking;
 import com.tornemex.cosmetics.CapeNetworking.CapeSyncPayload;
 
 import io.netty.buffer.Unpooled;
@@ -34,7 +36,7 @@ class CapeServerRulesTest {
 	}
 
 	@Test
-	void capePayloadSurvivesItsCodec() {
+	void capePayloadSurvivesItsCodecAndAnOversizedTextureIsRefused() {
 		CapeSyncPayload sent = new CapeSyncPayload(UUID.randomUUID(), "gold", new byte[] {1, 2, 3});
 		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
 		PayloadTypeRegistry.serverboundPlay().write(buf, sent);
@@ -42,6 +44,13 @@ class CapeServerRulesTest {
 		assertEquals(sent.playerUuid(), received.playerUuid());
 		assertEquals("gold", received.capeId());
 		assertArrayEquals(sent.capeTexture(), received.capeTexture());
+
+		// A texture over the limit is refused as the bytes arrive.
+		RegistryFriendlyByteBuf big = new RegistryFriendlyByteBuf(Unpooled.buffer());
+		big.writeUtf(CapeSyncPayload.TYPE.id().toString(), 256);
+		big.writeUUID(sent.playerUuid()).writeUtf("gold", 32767);
+		big.writeByteArray(new byte[CapeNetworking.MAX_CAPE_TEXTURE_BYTES + 1]);
+		assertThrows(IllegalStateException.class, () -> PayloadTypeRegistry.serverboundPlay().read(big));
 	}
 
 	@Test
@@ -49,11 +58,15 @@ class CapeServerRulesTest {
 		List<CustomPacketPayload> toA = new ArrayList<>();
 		List<CustomPacketPayload> toB = new ArrayList<>();
 		ServerGamePacketListenerImpl a = join(toA);
-		join(toB);
+		ServerGamePacketListenerImpl b = join(toB);
 		CapeSyncPayload cape = new CapeSyncPayload(a.getPlayer().getUUID(), "gold", new byte[0]);
 		ServerPlayNetworking.deliver(cape, a.getPlayer(), server);
 		server.runTasks();
 		assertEquals(List.of(cape), toA);
+		assertEquals(List.of(cape), toB);
+		// B's uuid in a payload from A is not taken.
+		ServerPlayNetworking.deliver(new CapeSyncPayload(b.getPlayer().getUUID(), "fake", new byte[0]), a.getPlayer(), server);
+		server.runTasks();
 		assertEquals(List.of(cape), toB);
 
 		List<CustomPacketPayload> toLater = new ArrayList<>();
