@@ -112,7 +112,7 @@ public final class FeatureConfig {
 			// loading FPS boost settings and the initial zoom apply.
 			FpsBoostConfig.load();
 			ZoomHelper.apply(zoom);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			NovaConstants.LOGGER.warn("Failed to load nova-features.json", e);
 		}
 	}

@@ -84,6 +84,7 @@ public final class FpsBoostConfig {
 	public static boolean baseBobView = true;
 	public static double baseChunkFade = 0.0;
 	public static boolean baseVsync = false;
+	public static int baseFramerateLimit = 120;
 
 	static {
 		// Fills the curve at class init so it is never empty before load runs.
@@ -169,6 +170,7 @@ public final class FpsBoostConfig {
 			baseBobView = getBool(obj, "baseBobView", baseBobView);
 			baseChunkFade = getDouble(obj, "baseChunkFade", baseChunkFade);
 			baseVsync = getBool(obj, "baseVsync", baseVsync);
+			baseFramerateLimit = getInt(obj, "baseFramerateLimit", baseFramerateLimit);
 			// appliedBoost likewise resets to -1 when absent, marking no boost as applied.
 			appliedBoost = getInt(obj, "appliedBoost", -1);
 		} catch (Exception e) {
@@ -209,6 +211,7 @@ public final class FpsBoostConfig {
 		obj.addProperty("baseBobView", baseBobView);
 		obj.addProperty("baseChunkFade", baseChunkFade);
 		obj.addProperty("baseVsync", baseVsync);
+		obj.addProperty("baseFramerateLimit", baseFramerateLimit);
 		obj.addProperty("appliedBoost", appliedBoost);
 		try {
 			Files.writeString(PATH, GSON.toJson(obj));

@@ -162,6 +162,7 @@ public final class FpsBoostHelper {
         FpsBoostConfig.baseBobView = safeGet(() -> options.bobView().get(), true);
         FpsBoostConfig.baseChunkFade = safeGet(() -> options.chunkSectionFadeInTime().get(), 0.0D);
         FpsBoostConfig.baseVsync = safeGet(() -> options.enableVsync().get(), true);
+        FpsBoostConfig.baseFramerateLimit = safeGet(() -> options.framerateLimit().get(), 120);
         FpsBoostConfig.hasBaseline = true;
         FpsBoostConfig.save();
     }
@@ -190,6 +191,7 @@ public final class FpsBoostHelper {
         trySet("bob", () -> options.bobView().set(FpsBoostConfig.baseBobView));
         trySet("fade", () -> options.chunkSectionFadeInTime().set(Mth.clamp(FpsBoostConfig.baseChunkFade, 0.0D, 1.0D)));
         trySet("vsync", () -> options.enableVsync().set(FpsBoostConfig.baseVsync));
+        trySet("fpsLimit", () -> options.framerateLimit().set(Mth.clamp(FpsBoostConfig.baseFramerateLimit, 10, 260)));
         try {
             options.save();
         } catch (Throwable ignored) {
@@ -231,8 +233,8 @@ public final class FpsBoostHelper {
         int targetCloudRange = pct >= 40 ? 2 : Math.max(2, Math.round(Mth.lerp(t, FpsBoostConfig.baseCloudRange, 2)));
         double targetScreenFx = pct >= 30 ? 0.0D : Mth.lerp(t, FpsBoostConfig.baseScreenEffect, 0.0D);
 
-        // Below 15% the graphics preset is left as it is. If applyGraphicsPreset throws, only the
-        // preset option itself is set.
+        // Below 15% the graphics preset is left as it is, and from 15% a fast baseline stays fast.
+        // If applyGraphicsPreset throws, only the preset option itself is set.
         if (pct >= 40) {
             try {
                 options.applyGraphicsPreset(net.minecraft.client.GraphicsPreset.FAST);
@@ -240,12 +242,16 @@ public final class FpsBoostHelper {
                 trySet("gfxFast", () -> options.graphicsPreset().set(net.minecraft.client.GraphicsPreset.FAST));
             }
         } else if (pct >= 15) {
-            trySet("gfxFancy", () -> options.graphicsPreset().set(net.minecraft.client.GraphicsPreset.FANCY));
+            trySet("gfxFancy", () -> options.graphicsPreset().set(parseGraphics(FpsBoostConfig.baseGraphics) == net.minecraft.client.GraphicsPreset.FAST
+                    ? net.minecraft.client.GraphicsPreset.FAST : net.minecraft.client.GraphicsPreset.FANCY));
         }
 
-        net.minecraft.client.CloudStatus clouds = pct >= 45 ? net.minecraft.client.CloudStatus.OFF
+        // Clouds and particles never go above the baseline: clouds off and minimal particles stay.
+        net.minecraft.client.CloudStatus clouds = pct >= 45 || parseClouds(FpsBoostConfig.baseClouds) == net.minecraft.client.CloudStatus.OFF
+                ? net.minecraft.client.CloudStatus.OFF
                 : pct >= 15 ? net.minecraft.client.CloudStatus.FAST : parseClouds(FpsBoostConfig.baseClouds);
-        net.minecraft.server.level.ParticleStatus particles = pct >= 50 ? net.minecraft.server.level.ParticleStatus.MINIMAL
+        net.minecraft.server.level.ParticleStatus particles = pct >= 50 || parseParticles(FpsBoostConfig.baseParticles) == net.minecraft.server.level.ParticleStatus.MINIMAL
+                ? net.minecraft.server.level.ParticleStatus.MINIMAL
                 : pct >= 20 ? net.minecraft.server.level.ParticleStatus.DECREASED : parseParticles(FpsBoostConfig.baseParticles);
         // Each feature stays on only below its threshold and only if it was on in the baseline. A
         // boost never turns one on.

@@ -32,9 +32,11 @@ public final class FullbrightHelper {
         }
         if (FeatureConfig.fullbright) {
             MobEffectInstance eff = client.player.getEffect(MobEffects.NIGHT_VISION);
+            // A longer effect of the player's own is left alone; Nova takes over once it runs
+            // shorter than Nova's.
             boolean needsRefresh = eff == null
                     || eff.getDuration() < REFRESH_WHEN_BELOW
-                    || !appliedByNova;
+                    || !appliedByNova && eff.getDuration() < REFRESH_DURATION;
             if (needsRefresh) {
                 // Amplifier 0, with ambient, particles and icon all off.
                 client.player.addEffect(new MobEffectInstance(

@@ -1,6 +1,7 @@
 package com.tornemex.features;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -40,7 +41,7 @@ public final class WaypointManager {
       // Gson fills the record fields by reflection; a file holding JSON null yields no waypoints.
       List<Waypoint> loaded = GSON.fromJson(json, type);
       if (loaded != null) WAYPOINTS.addAll(loaded);
-    } catch (IOException e) {
+    } catch (IOException | JsonParseException e) {
       NovaConstants.LOGGER.warn("Failed to load waypoints", e);
     }
   }

@@ -95,9 +95,8 @@ public final class XaeroMinimapBridge {
   private static void patchFile(Path profile, boolean displayMinimap) {
     try {
       String text = Files.readString(profile);
-      // This test can match the key anywhere, even mid-line, while the replace only hits lines
-      // starting with it; then the file is rewritten unchanged.
-      if (text.matches("(?s).*display_minimap\\s*=.*")) {
+      // Only lines starting with the key count, as in the replace below; otherwise it is appended.
+      if (Pattern.compile("(?m)^display_minimap\\s*=").matcher(text).find()) {
         text =
             text.replaceAll(
                 "(?m)^display_minimap\\s*=.*$", "display_minimap = " + displayMinimap);

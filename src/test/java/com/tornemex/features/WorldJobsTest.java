@@ -180,6 +180,13 @@ class WorldJobsTest {
 	}
 
 	@Test
+	void aCutOffWaypointFileLoadsNoWaypointsAndTheClientStarts() throws Exception {
+		String out = run(dir, JOIN + "state\nkey p\ntick\nstate\n", "nova-waypoints.json", "[{\"name\":\"Home\",\"x\":1");
+		List<Map<String, String>> s = states(out);
+		assertEquals(List.of(24, 24 + 26), List.of(lines(s.get(0)), lines(s.get(1))));
+	}
+
+	@Test
 	void hudLinesFollowTheirTogglesAndTheMinimapShowsTerrainAndEntities() throws Exception {
 		String out = run(dir, JOIN + "frame hud.png\nstate\n" + toggle("fps") + toggle("timeDisplay") + toggle("directionHud")
 				+ "key b\nkey p\ntick\nstate\n");
@@ -232,5 +239,14 @@ class WorldJobsTest {
 		assertTrue(s.get(1).get("fog").endsWith("render distance 172.8-192.0"), s.get(1).get("fog"));
 		assertTrue(Files.readString(dir.resolve("options.txt")).startsWith("renderDistance:12\nsimulationDistance:12\n"
 				+ "entityDistanceScaling:1.0\ngraphicsPreset:fancy\nrenderClouds:fancy\nparticles:all\n"));
+		// The boost lifts the frame-rate cap; turning it off puts the player's cap back.
+		assertTrue(Files.readString(dir.resolve("options.txt")).contains("\nmaxFps:120\n"));
+	}
+
+	@Test
+	void aLowBoostKeepsAFastGraphicsBaseline() throws Exception {
+		run(dir, JOIN, "nova-features.json", "{\"fpsBoost\": true}", "nova-fps-boost.json",
+				"{\"mode\": \"LOW\", \"hasBaseline\": true, \"baseGraphics\": \"fast\"}");
+		assertTrue(Files.readString(dir.resolve("options.txt")).contains("\ngraphicsPreset:fast\n"));
 	}
 }
