@@ -235,7 +235,7 @@ public final class ModrinthClient {
             }
             JsonObject dep = el.getAsJsonObject();
             String type = dep.has("dependency_type") ? dep.get("dependency_type").getAsString() : "required";
-            if ("incompatible".equals(type) || "embedded".equals(type)) {
+            if ("incompatible".equals(type) || "embedded".equals(type) || "optional".equals(type)) {
                 continue;
             }
             if (!dep.has("project_id")) {
@@ -320,8 +320,8 @@ public final class ModrinthClient {
 
     private static List<Path> listFiles(Path dir) {
         List<Path> out = new ArrayList<>();
-        try {
-            Files.list(dir).forEach(out::add);
+        try (java.util.stream.Stream<Path> list = Files.list(dir)) {
+            list.forEach(out::add);
         } catch (Exception ignored) {
         }
         return out;

@@ -136,6 +136,9 @@ public class NovaDatapacksScreen extends Screen {
                 // only used raw if nothing matches.
                 Path root = server.getWorldPath(LevelResource.ROOT);
                 if (root != null) {
+                    // The root path ends in a "." segment, so it is normalized before the folder
+                    // name is read.
+                    root = root.toAbsolutePath().normalize();
                     String name = root.getFileName() != null ? root.getFileName().toString() : null;
                     if (name != null && !name.isBlank()) {
                         return name;
@@ -205,8 +208,8 @@ public class NovaDatapacksScreen extends Screen {
             searchBox.setMaxLength(80);
             searchBox.setHint(Component.literal("Search datapacks on Modrinth..."));
             // Each edit restarts a 6-tick countdown. tick() fires the search when the counter
-            // drops below 0, which is 7 ticks after the last keystroke. A value of -1 means
-            // nothing is pending.
+            // drops below 0, which is 7 ticks after the last keystroke (or after a running
+            // request ends). A value of -1 means nothing is pending.
             searchBox.setResponder(s -> liveSearchTicks = 6);
             addRenderableWidget(searchBox);
             setInitialFocus(searchBox);
@@ -364,6 +367,8 @@ public class NovaDatapacksScreen extends Screen {
                 browseResults.clear();
                 scroll = 0;
                 if (err != null) {
+                    // A failed query is not kept as searched, so the same text can be retried.
+                    lastSearched = null;
                     status = "Search failed: " + err.getMessage();
                 } else {
                     browseResults.addAll(hits);
@@ -407,10 +412,10 @@ public class NovaDatapacksScreen extends Screen {
                     fileName = msg.substring(pipe + 1);
                 }
                 // Refreshes the list before attempting a reload, so the new file shows even when
-                // no reload is possible.
+                // no reload is possible. The reload's own status, when it sets one, replaces this.
                 refreshInstalled();
-                tryReloadDatapacks(fileName);
                 status = "✓ " + display + " · enabled if you're in that world";
+                tryReloadDatapacks(fileName);
             });
         });
     }
@@ -493,6 +498,7 @@ public class NovaDatapacksScreen extends Screen {
         String openName = null;
         try {
             Path root = server.getWorldPath(LevelResource.ROOT);
+            if (root != null) root = root.toAbsolutePath().normalize();
             if (root != null && root.getFileName() != null) {
                 openName = root.getFileName().toString();
             }
@@ -522,8 +528,8 @@ public class NovaDatapacksScreen extends Screen {
                         }
                     }
                 }
-                // This is a looser substring match over "file/" ids, so ids that match neither
-                // exact candidate can still be selected.
+                // This is a looser match over "file/" ids that ignores case, so ids that match
+                // neither exact candidate only by case can still be selected.
                 for (var pack : repo.getAvailablePacks()) {
                     String id = pack.getId();
                     if (id != null && id.startsWith("file/") && !selected.contains(id) && preferFileName != null
@@ -541,8 +547,8 @@ public class NovaDatapacksScreen extends Screen {
     }
 
     /**
-     * Matches by substring on both the full name and the name with ".zip" removed. For example,
-     * "pack.zip" matches any id containing "pack.zip" or "pack".
+     * Matches the whole id, ignoring case, on both the full name and the name with ".zip" removed.
+     * For example, "pack.zip" matches "file/Pack.zip" or "file/pack", not "file/backpack.zip".
      */
     private static boolean idContainsFile(String packId, String fileName) {
         String base = fileName;
@@ -551,7 +557,7 @@ public class NovaDatapacksScreen extends Screen {
         if (base.toLowerCase(java.util.Locale.ROOT).endsWith(".zip")) {
             base = base.substring(0, base.length() - 4);
         }
-        return packId.contains(fileName) || packId.contains(base);
+        return packId.equalsIgnoreCase("file/" + fileName) || packId.equalsIgnoreCase("file/" + base);
     }
 
     private static List<String> candidatePackIds(String fileName) {
@@ -688,7 +694,8 @@ public class NovaDatapacksScreen extends Screen {
     public void tick() {
         super.tick();
         background.tick(1f);
-        if (liveSearchTicks >= 0) {
+        // The countdown waits while a request runs, so a query typed meanwhile is still searched.
+        if (liveSearchTicks >= 0 && !loading) {
             liveSearchTicks--;
             // A countdown that runs out while the Installed tab is shown is dropped.
             if (liveSearchTicks < 0 && tab == Tab.BROWSE) {

@@ -159,7 +159,8 @@ public class NovaModrinthBrowseScreen extends Screen {
 
     private void scheduleLiveSearch() {
         // Each keystroke resets the debounce to 6 ticks; tick() runs the search once the counter
-        // drops below zero, about 0.3 s after typing stops at 20 ticks per second.
+        // drops below zero, about 0.3 s after typing stops at 20 ticks per second (or after a
+        // running request ends).
         this.liveSearchTicks = 6;
     }
 
@@ -193,6 +194,8 @@ public class NovaModrinthBrowseScreen extends Screen {
                 this.results.clear();
                 this.scroll = 0;
                 if (err != null) {
+                    // A failed query is not kept as searched, so the same text can be retried.
+                    this.lastSearched = null;
                     this.status = "Search failed: " + err.getMessage();
                 } else {
                     this.results.addAll(hits);
@@ -335,8 +338,9 @@ public class NovaModrinthBrowseScreen extends Screen {
     public void tick() {
         super.tick();
         this.background.tick(1.0F);
-        // A value of -1 means no live search is pending.
-        if (this.liveSearchTicks >= 0) {
+        // A value of -1 means no live search is pending. The countdown waits while a request
+        // runs, so a query typed meanwhile is still searched.
+        if (this.liveSearchTicks >= 0 && !this.loading) {
             this.liveSearchTicks--;
             if (this.liveSearchTicks < 0) this.runSearch(false);
         }

@@ -25,7 +25,9 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.server.IntegratedServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -82,7 +84,7 @@ class ModrinthTest {
 		assertEquals("Empty — switch to Browse and install a datapack", ui("open", "datapacks", ""));
 		assertEquals("World: Beta · 0 pack(s)", ui("press", "World: Alpha"));
 		assertEquals("1 datapacks · click to install into Beta", ui("press", "Browse Modrinth"));
-		assertEquals("✓ More Trades · enabled if you're in that world", ui("click", 20, 5));
+		assertEquals("Installed. Open the world and press Reload (or rejoin) to apply.", ui("click", 20, 5));
 		assertTrue(Files.isRegularFile(packs.resolve("more-trades-1.0.zip")));
 		ui("press", "Installed");
 		assertEquals("Disabled more-trades-1.0.zip · Reload if in-world", ui("click", 20, 5));
@@ -97,6 +99,23 @@ class ModrinthTest {
 
 	@Test
 	@Order(3)
+	void inASinglePlayerWorldTheScreenPicksThatWorldsFolder() throws Exception {
+		ui("join");
+		assertEquals("Empty — switch to Browse and install a datapack", ui("open", "datapacks", ""));
+		assertEquals("World: Alpha · 0 pack(s)", ui("press", "World: New World"));
+	}
+
+	@Test
+	@Order(4)
+	void aPackInstalledIntoTheOpenWorldIsReloadedAndSelected() throws Exception {
+		ui("open", "datapacks", "Browse Modrinth");
+		assertEquals("✓ More Trades · enabled if you're in that world", ui("click", 20, 5));
+		assertTrue(Files.isRegularFile(dir.resolve("saves/New World/datapacks/more-trades-1.0.zip")));
+		assertEquals("[file/more-trades-1.0.zip] Datapacks reloaded", ui("serverTick"));
+	}
+
+	@Test
+	@Order(5)
 	void searchFillsMissingFieldsAndInstallRejectsBadFileNamesAndMissingVersions() throws Exception {
 		project("bare", "{\"title\": \"Bare\", \"project_type\": \"resourcepack\"}", "1.21.11", "../evil.zip");
 		project("abs", "{\"title\": \"Abs\", \"project_type\": \"resourcepack\"}", "1.21.11", "/tmp/evil.zip");
@@ -111,7 +130,7 @@ class ModrinthTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(6)
 	void withTheApiDownTheBrowseScreenSaysTheSearchFailed() throws Exception {
 		api.stop(0);
 		assertTrue(ui("open", "pause", "Packs & Shaders").startsWith("Search failed: "));
@@ -138,6 +157,21 @@ class ModrinthTest {
 			Minecraft mc = Minecraft.getInstance();
 			mc.setScreen(screen.equals("pause") ? new PauseScreen(true) : new NovaDatapacksScreen(null));
 			return button.isEmpty() ? settle() : press(button);
+		}
+
+		/** SINGLEPLAYER, Create New World, then a tick (the welcome screen opens). */
+		static String join() {
+			CreateWorldScreen.openFresh(Minecraft.getInstance(), () -> {});
+			Minecraft.getInstance().runTick();
+			return "";
+		}
+
+		/** One tick of the integrated server (its queued tasks), then of the client: the selected pack ids and the status. */
+		static String serverTick() {
+			IntegratedServer server = Minecraft.getInstance().getSingleplayerServer();
+			server.tick();
+			Minecraft.getInstance().runTick();
+			return server.getPackRepository().getSelectedIds() + " " + get("status");
 		}
 
 		static String press(String label) throws Exception {

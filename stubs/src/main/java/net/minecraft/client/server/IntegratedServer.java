@@ -23,8 +23,9 @@ public class IntegratedServer {
 		this.packRepository.reload();
 	}
 
+	/** The path in the world's folder, not normalized, as the game gives it: ROOT ends in a "." segment. */
 	public Path getWorldPath(LevelResource resource) {
-		return worldDir.resolve(resource.getId()).normalize();
+		return worldDir.resolve(resource.getId());
 	}
 
 	public WorldData getWorldData() {
