@@ -27,7 +27,6 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.CreateWorldScreen;
 import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.server.IntegratedServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -166,12 +165,10 @@ class ModrinthTest {
 			return "";
 		}
 
-		/** One tick of the integrated server (its queued tasks), then of the client: the selected pack ids and the status. */
+		/** One client tick (the integrated server's tasks run first): the selected pack ids and the status. */
 		static String serverTick() {
-			IntegratedServer server = Minecraft.getInstance().getSingleplayerServer();
-			server.tick();
 			Minecraft.getInstance().runTick();
-			return server.getPackRepository().getSelectedIds() + " " + get("status");
+			return Minecraft.getInstance().getSingleplayerServer().getPackRepository().getSelectedIds() + " " + get("status");
 		}
 
 		static String press(String label) throws Exception {

@@ -92,6 +92,10 @@ public class Minecraft {
 
 	/** One client tick: the queued tasks, the world's tick, the end-of-tick listeners, then the open screen's tick. */
 	public void runTick() {
+		// The single-player world's server (a thread of its own in the game) runs its queued tasks first.
+		if (singleplayerServer != null) {
+			singleplayerServer.tick();
+		}
 		Runnable task;
 		while ((task = tasks.poll()) != null) {
 			task.run();
