@@ -61,7 +61,7 @@ public class NovaCrosshairScreen extends Screen {
 		cell = Mth.clamp(Math.min(18, (height - 200) / 15), 10, 18);
 		int grid = 15 * cell;
 		// Panel keeps a 24px margin on each side, so on small windows it may be narrower than the
-		// grid plus presets column.
+		// grid plus presets column and preview.
 		panelW = Math.min(width - 48, grid + 280);
 		panelH = Math.min(height - 48, grid + 160);
 		panelX = (width - panelW) / 2;
@@ -113,7 +113,8 @@ public class NovaCrosshairScreen extends Screen {
 			// variable.
 			CrosshairConfig.Preset p = preset;
 			boolean selected = CrosshairConfig.preset == p;
-			addRenderableWidget(NovaMenuButton.toolbar(px, py + i * 28, 150, 24,
+			// 100px wide, so the live preview fits beside the column.
+			addRenderableWidget(NovaMenuButton.toolbar(px, py + i * 28, 100, 24,
 					selected ? "●" : "", p.label, b -> {
 						CrosshairConfig.applyPreset(p);
 						FeatureConfig.customCrosshair = true;
@@ -284,7 +285,8 @@ public class NovaCrosshairScreen extends Screen {
 				CrosshairConfig.resolveColor(), CrosshairConfig.outline, CrosshairConfig.outlineColor,
 				CrosshairConfig.pixels);
 
-		int previewCx = gridX + grid + 100;
+		// Right of the 100px preset column, which starts 28px after the grid.
+		int previewCx = gridX + grid + 188;
 		int previewCy = gy + 40;
 		NovaUiTheme.fillSoftGlass(graphics, previewCx - 48, previewCy - 20, 96, 100, 12, 0.90f * alpha);
 		graphics.text(font, NovaFonts.text("PREVIEW"), previewCx - 22, previewCy - 12,

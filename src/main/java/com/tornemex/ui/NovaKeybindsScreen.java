@@ -2,6 +2,7 @@ package com.tornemex.ui;
 
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -114,9 +115,11 @@ public class NovaKeybindsScreen extends Screen {
         // rows as drawn.
         int y = listTop - (int) scroll;
         for (NovaKeybindRegistry.Entry entry : rows) {
-            // Hit rows are 26px tall, so a click in the 2px gap between rows falls through. A
-            // click on the row but left of the key slot is consumed without starting a rebind.
-            if (my >= y && my < y + rowH - 2 && mx >= panelX + 14 && mx <= panelX + panelW - 14) {
+            // Hit rows are 26px tall, so a click in the 2px gap between rows falls through, and so
+            // does one outside the list, where rows are clipped. A click on the row but left of
+            // the key slot is consumed without starting a rebind.
+            if (my >= y && my < y + rowH - 2 && my >= listTop && my < listBottom
+                    && mx >= panelX + 14 && mx <= panelX + panelW - 14) {
                 // Starts 6px left of the drawn slot: the row begins at panelX + 14 and is panelW -
                 // 28 wide, so the slot sits at panelX + panelW - 124.
                 int slotX = panelX + panelW - 130;
@@ -247,9 +250,10 @@ public class NovaKeybindsScreen extends Screen {
         }
         try {
             // Conflicts are detected by comparing displayed key labels, case-insensitively, not
-            // key codes. "None" and "—" count as unbound and never conflict.
+            // key codes. The unbound key's label and "—" count as unbound and never conflict.
             String selfLabel = self.getTranslatedKeyMessage().getString();
-            if (selfLabel == null || selfLabel.isBlank() || selfLabel.equals("None") || selfLabel.equals("—")) {
+            if (selfLabel == null || selfLabel.isBlank() || selfLabel.equals(InputConstants.UNKNOWN.getDisplayName().getString())
+                    || selfLabel.equals("—")) {
                 return null;
             }
             // compare against all Horizon keybinds

@@ -786,6 +786,8 @@ public class NovaModsScreen extends Screen {
         void renderInViewport(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta, float panelA, int yOff) {
             boolean wasVisible = this.visible;
             this.visible = true;
+            // The hover state is set here, as the hidden default pass never sets it.
+            this.isHovered = isMouseOver(mouseX, mouseY);
             extractCard(g, mouseX, mouseY, delta, panelA, yOff);
             this.visible = wasVisible;
         }

@@ -281,10 +281,11 @@ public final class NovaTitleBackground {
          Files.copy(src, destLib, StandardCopyOption.REPLACE_EXISTING);
       }
 
+      // Listed before the copy below, so a background from before the library is kept as an entry.
+      List<NovaTitleBackground.BgEntry> list = new ArrayList<>(listLibrary());
       // The active background is always a copy at customPath(). ensureLoaded reads only that file,
       // never the library entry.
       Files.copy(destLib, destActive, StandardCopyOption.REPLACE_EXISTING);
-      List<NovaTitleBackground.BgEntry> list = new ArrayList<>(listLibrary());
       // Newest entries go first, so trimming from the tail removes the oldest.
       list.add(0, new NovaTitleBackground.BgEntry(id, sanitizeName(displayName), System.currentTimeMillis()));
 
@@ -441,6 +442,8 @@ public final class NovaTitleBackground {
    private static void writeActiveId(String id) {
       try {
          List<NovaTitleBackground.BgEntry> list = listLibrary();
+         // listLibrary set the active id from the old index; it is the given one from now on.
+         activeLibraryId = id;
          writeIndex(list, id);
       } catch (Exception ignored) {
       }
@@ -530,14 +533,13 @@ public final class NovaTitleBackground {
             .redirectErrorStream(true)
             .start();
          // Waits up to 180 seconds for the dialog. On timeout the process is killed and the result
-         // is null.
+         // is null; the output is read only once the process has ended.
          boolean finished = p.waitFor(180L, TimeUnit.SECONDS);
-         byte[] raw = p.getInputStream().readAllBytes();
          if (!finished) {
             p.destroyForcibly();
             return null;
          } else {
-            String out = new String(raw, StandardCharsets.UTF_8).trim();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
             return out.isEmpty() ? null : out;
          }
       } catch (Exception e) {

@@ -300,7 +300,7 @@ public class NovaTitleBgScreen extends Screen {
         }
 
         // Cards are hidden while the superclass draws widgets so only the buttons render there,
-        // then made visible again so they still take clicks.
+        // then made visible again so they still take clicks inside the grid's view.
         for (Card c : cards) c.visible = false;
         super.extractRenderState(graphics, mouseX, mouseY, delta);
         for (Card c : cards) c.visible = true;
@@ -323,8 +323,16 @@ public class NovaTitleBgScreen extends Screen {
             selectedId = id;
         }
 
+        /** Only the part of the card inside the grid's view, where it is drawn, takes the mouse. */
+        @Override
+        public boolean isMouseOver(double mouseX, double mouseY) {
+            return mouseY >= contentTop && mouseY < contentBottom && super.isMouseOver(mouseX, mouseY);
+        }
+
         void renderCard(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-            boolean hover = isHovered();
+            // Hover is read from the mouse here, as the cards are hidden in the default pass that
+            // sets the widget's hover state.
+            boolean hover = isMouseOver(mouseX, mouseY);
             // The default card is selected when selectedId is null; a library card when its id
             // matches.
             boolean sel = id == null && selectedId == null || id != null && id.equals(selectedId);

@@ -103,9 +103,9 @@ public class NovaTitleScreen extends Screen {
         int navGap = 12;
         boolean hasModMenu = FabricLoader.getInstance().isModLoaded("modmenu");
         // One more nav row when Mod Menu is present; the stack height includes the quit row and
-        // its extra 6px gap.
-        int items = hasModMenu ? 6 : 5;
-        int stackH = items * rowH + (items - 1) * navGap + 6 + rowH;
+        // the gap above it, 6px wider than the others.
+        int items = hasModMenu ? 5 : 4;
+        int stackH = items * rowH + items * navGap + 6 + rowH;
         // The nav stack is centred vertically but never starts above the tray's bottom plus 16px.
         int startY = Math.max(trayY + trayH + 16, (height - stackH) / 2);
 

@@ -17,7 +17,7 @@ import net.fabricmc.loader.impl.launch.NovaLauncher;
 /** Runs the client through the stand-in loader, in its own JVM, on a command script (shared by the world tests). */
 public final class WorldRun {
 	/** From the title screen: SINGLEPLAYER, then Create New World. */
-	public static final String JOIN = "tick 2\nclick 70 142\ntick 2\nclick 352 432\ntick 3\n";
+	public static final String JOIN = "tick 2\nclick 70 150\ntick 2\nclick 352 432\ntick 3\n";
 
 	private WorldRun() {
 	}

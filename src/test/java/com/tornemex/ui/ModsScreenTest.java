@@ -108,6 +108,17 @@ class ModsScreenTest {
 	}
 
 	@Test
+	void keybindsUnboundRowsAreNotFlaggedAsConflicting() throws Exception {
+		mods("");
+		Client.press("Keybinds");
+		Client.run("frame frames/keybinds.png");
+		// Left part of the key slot of row 9 (waypoint_remove_last, unbound as the rows after it): not red.
+		int rgb = ImageIO.read(dir.resolve("frames/keybinds.png").toFile()).getRGB(570, 346);
+		assertTrue((rgb >> 16 & 0xFF) <= (rgb & 0xFF), Integer.toHexString(rgb));
+		Client.run("key ESCAPE");
+	}
+
+	@Test
 	void hudEditorDragsTheFourBoxesAndSavesPositionsAndScale() throws Exception {
 		mods("");
 		Client.press("Customize HUD");
@@ -150,6 +161,18 @@ class ModsScreenTest {
 		assertTrue(saved.get("useHitColor").getAsBoolean());
 		Client.press("Done");
 		assertEquals("NovaModsScreen", Client.screenName());
+	}
+
+	@Test
+	void crosshairPreviewIsNotCoveredByThePresetButtons() throws Exception {
+		mods("");
+		Client.run("click 401 215");
+		Client.press("Dot");
+		Client.run("tick 10", "frame frames/preview.png");
+		// The middle of the preview box, right of the preset column.
+		int rgb = ImageIO.read(dir.resolve("frames/preview.png").toFile()).getRGB(638, 177);
+		assertEquals((int) Game.call("com.tornemex.features.CrosshairConfig", "resolveColor") & 0xFFFFFF, rgb & 0xFFFFFF);
+		Client.press("Done");
 	}
 
 	@Test

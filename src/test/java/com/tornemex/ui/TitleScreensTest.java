@@ -1,5 +1,6 @@
 package com.tornemex.ui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,6 +88,44 @@ class TitleScreensTest {
 		Client.press("Delete");
 		assertFalse(Files.exists(custom));
 		assertFalse(Files.readString(index).contains("Imported background"));
+	}
+
+	/** Removes the backgrounds' files left by the other cases, and writes a blank PNG of that width to import. */
+	private static Path freshBackgrounds(int width) throws Exception {
+		for (String file : new String[] {"title_bg.png", "title_bgs/index.json", "title_bgs/legacy.png"}) {
+			Files.deleteIfExists(dir.resolve("config/nova-client").resolve(file));
+		}
+		Path png = dir.resolve("bg.png");
+		ImageIO.write(new BufferedImage(width, 36, BufferedImage.TYPE_INT_ARGB), "png", png.toFile());
+		return png;
+	}
+
+	@Test
+	void usingALibraryBackgroundOrDefaultMakesItTheActiveOne() throws Exception {
+		String bg = "com.tornemex.ui.NovaTitleBackground";
+		Path png = freshBackgrounds(64);
+		Object first = Game.call(bg, "importAndApply", png, "First");
+		Game.call(bg, "importAndApply", png, "Second");
+		title();
+		Client.press("BG");
+		Client.press("First");
+		Client.press("Use");
+		assertEquals(first, Game.call(bg, "getActiveLibraryId"));
+		Client.press("Default");
+		assertEquals(null, Game.call(bg, "getActiveLibraryId"));
+		freshBackgrounds(64);
+	}
+
+	@Test
+	void importingKeepsTheBackgroundDroppedBeforeTheLibraryAsAnEntry() throws Exception {
+		Path custom = dir.resolve("config/nova-client/title_bg.png");
+		Files.createDirectories(custom.getParent());
+		Files.copy(freshBackgrounds(32), custom);
+		byte[] dropped = Files.readAllBytes(custom);
+		ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_ARGB), "png", dir.resolve("bg.png").toFile());
+		Game.call("com.tornemex.ui.NovaTitleBackground", "importAndApply", dir.resolve("bg.png"), "New");
+		assertArrayEquals(dropped, Files.readAllBytes(custom.resolveSibling("title_bgs/legacy.png")));
+		freshBackgrounds(64);
 	}
 
 	/** Creates a new world from the title's SINGLEPLAYER and joins it; the first tick runs what joining queued. */

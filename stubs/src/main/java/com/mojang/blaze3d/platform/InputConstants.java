@@ -82,12 +82,12 @@ public final class InputConstants {
 			return name;
 		}
 
-		/** The key as shown to the player, e.g. "H", "Right Shift", "Left Button". */
+		/** The key as shown to the player, e.g. "H", "Right Shift", "Left Button", "Not Bound". */
 		public Component getDisplayName() {
 			if (type == Type.MOUSE) {
 				return Component.literal(value > 2 ? "Button " + (value + 1) : capitalize(mouseName(value)) + " Button");
 			}
-			if (value == -1) return Component.literal("None");
+			if (value == -1) return Component.translatable(name);
 			if (isPrintable(value)) return Component.literal(String.valueOf((char) value));
 			StringBuilder out = new StringBuilder();
 			for (String word : keyboardName(value).split("\\.")) {
