@@ -26,12 +26,10 @@ public abstract class AbstractClientPlayerMixin {
 			cir.setReturnValue(0.1f);
 			return;
 		}
-		float zoomScale = ZoomHelper.fovScale();
 		// With static FOV, vanilla modifiers (speed, effects) are skipped and only the zoom scale
 		// is returned, which is 1 when not zooming.
 		if (FeatureConfig.staticFov) {
-			cir.setReturnValue(zoomScale);
-			return;
+			cir.setReturnValue(ZoomHelper.fovScale());
 		}
 	}
 
