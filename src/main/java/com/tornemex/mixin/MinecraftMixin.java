@@ -3,6 +3,7 @@ package com.tornemex.mixin;
 import com.tornemex.features.KeyTracker;
 import com.tornemex.ui.NovaMultiplayerScreen;
 import com.tornemex.ui.NovaPauseScreen;
+import com.tornemex.ui.NovaSelectWorldScreen;
 import com.tornemex.ui.NovaTitleScreen;
 
 import net.minecraft.client.Minecraft;
@@ -10,12 +11,15 @@ import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import java.lang.reflect.Field;
 
 @Mixin(Minecraft.class)
 public class MinecraftMixin {
@@ -48,7 +52,7 @@ public class MinecraftMixin {
             try {
                 // Reads the private parent by reflection to keep back-navigation working. The name
                 // must match the runtime field name.
-                java.lang.reflect.Field f = JoinMultiplayerScreen.class
+                Field f = JoinMultiplayerScreen.class
                         .getDeclaredField("lastScreen");
                 f.setAccessible(true);
                 parent = (Screen) f.get(screen);
@@ -63,18 +67,17 @@ public class MinecraftMixin {
 
         // No subclass check here. That is only safe if NovaSelectWorldScreen does not extend
         // SelectWorldScreen.
-        if (screen instanceof net.minecraft.client.gui.screens.worldselection.SelectWorldScreen) {
+        if (screen instanceof SelectWorldScreen) {
             Screen parent = null;
             try {
-                java.lang.reflect.Field f = net.minecraft.client.gui.screens.worldselection
-                        .SelectWorldScreen.class.getDeclaredField("lastScreen");
+                Field f = SelectWorldScreen.class.getDeclaredField("lastScreen");
                 f.setAccessible(true);
                 parent = (Screen) f.get(screen);
             } catch (ReflectiveOperationException ignored) {
                 parent = new NovaTitleScreen();
             }
             if (parent == null) parent = new NovaTitleScreen();
-            return new com.tornemex.ui.NovaSelectWorldScreen(parent);
+            return new NovaSelectWorldScreen(parent);
         }
 
         return screen;
