@@ -150,7 +150,7 @@ public final class CosmeticCloudSync {
 
         if (CosmeticConfig.cape != null) {
             byte[] png = readCapePng(CosmeticConfig.cape);
-            if (png != null && png.length > 0 && png.length < 70_000) {
+            if (png != null && png.length > 0 && png.length < CapeNetworking.MAX_CAPE_TEXTURE_BYTES) {
                 json.append("\"capeTextureB64\":\"").append(Base64.getEncoder().encodeToString(png)).append("\",");
             }
         }
