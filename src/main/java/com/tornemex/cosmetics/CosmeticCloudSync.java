@@ -260,12 +260,11 @@ public final class CosmeticCloudSync {
                     }
                 }
                 final byte[] texture = tex;
-                final UUID id = uuid;
                 Minecraft client = Minecraft.getInstance();
                 if (client != null) {
-                    client.execute(() -> CapeSyncManager.setRemoteFull(id, cos, texture));
+                    client.execute(() -> CapeSyncManager.setRemoteFull(uuid, cos, texture));
                 } else {
-                    CapeSyncManager.setRemoteFull(id, cos, texture);
+                    CapeSyncManager.setRemoteFull(uuid, cos, texture);
                 }
             }
         } catch (Exception e) {
