@@ -109,12 +109,12 @@ public final class CapePhysicsSimulator {
 				float restY = -SEG_H * r * hang;
 				float restZ = BODY + windS * (0.2f + lag * 0.95f) + edge * windS * lag * 0.08f;
 
-				float r1 = Mth.sin(waveT + rowT * 4.0f + colT * 2.2f);
-				float r2 = Mth.sin(waveT * 1.65f + rowT * 6.2f - colT * 2.5f);
-				float r3 = Mth.sin(waveT * 0.5f + rowT * 2.1f);
+				float wave1 = Mth.sin(waveT + rowT * 4.0f + colT * 2.2f);
+				float wave2 = Mth.sin(waveT * 1.65f + rowT * 6.2f - colT * 2.5f);
+				float wave3 = Mth.sin(waveT * 0.5f + rowT * 2.1f);
 				float amp = (0.12f + windS * 0.9f) * lag;
-				float side = r1 * amp * 0.05f + r2 * amp * edge * 0.035f + step * windS * lag * edge * 0.03f;
-				float depth = r1 * amp * 0.1f + r3 * amp * 0.05f + Math.abs(step) * windS * lag * 0.04f;
+				float side = wave1 * amp * 0.05f + wave2 * amp * edge * 0.035f + step * windS * lag * edge * 0.03f;
+				float depth = wave1 * amp * 0.1f + wave3 * amp * 0.05f + Math.abs(step) * windS * lag * 0.04f;
 
 				float pull = 0.12f + windS * 0.07f;
 				float restX = Mth.lerp(colT, -HALF_W, HALF_W) + side;
