@@ -39,13 +39,13 @@ public final class ItemTooltipFeatures {
      * Appends a blank spacer and a header, then each section. The risky lookups have their own try
      * so one failure drops only that line.
      */
-    private static void append(ItemStack stack, java.util.List<Component> lines) {
+    private static void append(ItemStack stack, List<Component> lines) {
         lines.add(Component.empty());
         lines.add(Component.literal("Horizon").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
 
         // Registry id.
         try {
-            Identifier key = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem());
+            Identifier key = BuiltInRegistries.ITEM.getKey(stack.getItem());
             if (key != null) {
                 lines.add(Component.literal("ID: " + key).withStyle(ChatFormatting.DARK_GRAY));
             }
