@@ -2,8 +2,13 @@ package com.tornemex.features;
 
 import com.tornemex.NovaConstants;
 
+import java.util.function.Supplier;
+
+import net.minecraft.client.CloudStatus;
+import net.minecraft.client.GraphicsPreset;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
+import net.minecraft.server.level.ParticleStatus;
 import net.minecraft.util.Mth;
 
 /**
@@ -237,22 +242,22 @@ public final class FpsBoostHelper {
         // If applyGraphicsPreset throws, only the preset option itself is set.
         if (pct >= 40) {
             try {
-                options.applyGraphicsPreset(net.minecraft.client.GraphicsPreset.FAST);
+                options.applyGraphicsPreset(GraphicsPreset.FAST);
             } catch (Throwable ignored) {
-                trySet("gfxFast", () -> options.graphicsPreset().set(net.minecraft.client.GraphicsPreset.FAST));
+                trySet("gfxFast", () -> options.graphicsPreset().set(GraphicsPreset.FAST));
             }
         } else if (pct >= 15) {
-            trySet("gfxFancy", () -> options.graphicsPreset().set(parseGraphics(FpsBoostConfig.baseGraphics) == net.minecraft.client.GraphicsPreset.FAST
-                    ? net.minecraft.client.GraphicsPreset.FAST : net.minecraft.client.GraphicsPreset.FANCY));
+            trySet("gfxFancy", () -> options.graphicsPreset().set(parseGraphics(FpsBoostConfig.baseGraphics) == GraphicsPreset.FAST
+                    ? GraphicsPreset.FAST : GraphicsPreset.FANCY));
         }
 
         // Clouds and particles never go above the baseline: clouds off and minimal particles stay.
-        net.minecraft.client.CloudStatus clouds = pct >= 45 || parseClouds(FpsBoostConfig.baseClouds) == net.minecraft.client.CloudStatus.OFF
-                ? net.minecraft.client.CloudStatus.OFF
-                : pct >= 15 ? net.minecraft.client.CloudStatus.FAST : parseClouds(FpsBoostConfig.baseClouds);
-        net.minecraft.server.level.ParticleStatus particles = pct >= 50 || parseParticles(FpsBoostConfig.baseParticles) == net.minecraft.server.level.ParticleStatus.MINIMAL
-                ? net.minecraft.server.level.ParticleStatus.MINIMAL
-                : pct >= 20 ? net.minecraft.server.level.ParticleStatus.DECREASED : parseParticles(FpsBoostConfig.baseParticles);
+        CloudStatus clouds = pct >= 45 || parseClouds(FpsBoostConfig.baseClouds) == CloudStatus.OFF
+                ? CloudStatus.OFF
+                : pct >= 15 ? CloudStatus.FAST : parseClouds(FpsBoostConfig.baseClouds);
+        ParticleStatus particles = pct >= 50 || parseParticles(FpsBoostConfig.baseParticles) == ParticleStatus.MINIMAL
+                ? ParticleStatus.MINIMAL
+                : pct >= 20 ? ParticleStatus.DECREASED : parseParticles(FpsBoostConfig.baseParticles);
         // Each feature stays on only below its threshold and only if it was on in the baseline. A
         // boost never turns one on.
         boolean ao = pct < 25 && FpsBoostConfig.baseAo;
@@ -353,7 +358,7 @@ public final class FpsBoostHelper {
         }
     }
 
-    private static <T> T safeGet(java.util.function.Supplier<T> supplier, T fallback) {
+    private static <T> T safeGet(Supplier<T> supplier, T fallback) {
         try {
             return supplier.get();
         } catch (Throwable ignored) {
@@ -364,36 +369,36 @@ public final class FpsBoostHelper {
     /**
      * Case-insensitive. Null and unknown names give FANCY.
      */
-    private static net.minecraft.client.GraphicsPreset parseGraphics(String name) {
-        if (name == null) return net.minecraft.client.GraphicsPreset.FANCY;
+    private static GraphicsPreset parseGraphics(String name) {
+        if (name == null) return GraphicsPreset.FANCY;
         return switch (name.toLowerCase()) {
-            case "fast" -> net.minecraft.client.GraphicsPreset.FAST;
-            case "fabulous" -> net.minecraft.client.GraphicsPreset.FABULOUS;
-            case "custom" -> net.minecraft.client.GraphicsPreset.CUSTOM;
-            default -> net.minecraft.client.GraphicsPreset.FANCY;
+            case "fast" -> GraphicsPreset.FAST;
+            case "fabulous" -> GraphicsPreset.FABULOUS;
+            case "custom" -> GraphicsPreset.CUSTOM;
+            default -> GraphicsPreset.FANCY;
         };
     }
 
     /**
      * Null and unknown names give FANCY. "false" is read as OFF.
      */
-    private static net.minecraft.client.CloudStatus parseClouds(String name) {
-        if (name == null) return net.minecraft.client.CloudStatus.FANCY;
+    private static CloudStatus parseClouds(String name) {
+        if (name == null) return CloudStatus.FANCY;
         return switch (name.toLowerCase()) {
-            case "off", "false" -> net.minecraft.client.CloudStatus.OFF;
-            case "fast" -> net.minecraft.client.CloudStatus.FAST;
-            default -> net.minecraft.client.CloudStatus.FANCY;
+            case "off", "false" -> CloudStatus.OFF;
+            case "fast" -> CloudStatus.FAST;
+            default -> CloudStatus.FANCY;
         };
     }
 
-    private static net.minecraft.server.level.ParticleStatus parseParticles(String name) {
-        if (name == null) return net.minecraft.server.level.ParticleStatus.ALL;
+    private static ParticleStatus parseParticles(String name) {
+        if (name == null) return ParticleStatus.ALL;
         return switch (name.toLowerCase()) {
             // Accepts the lowercase enum name written by captureBaseline and a form with a
             // "_particles" suffix. Anything else gives ALL.
-            case "decreased", "decreased_particles" -> net.minecraft.server.level.ParticleStatus.DECREASED;
-            case "minimal", "minimal_particles" -> net.minecraft.server.level.ParticleStatus.MINIMAL;
-            default -> net.minecraft.server.level.ParticleStatus.ALL;
+            case "decreased", "decreased_particles" -> ParticleStatus.DECREASED;
+            case "minimal", "minimal_particles" -> ParticleStatus.MINIMAL;
+            default -> ParticleStatus.ALL;
         };
     }
 }
