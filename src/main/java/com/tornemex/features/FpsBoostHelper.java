@@ -268,31 +268,24 @@ public final class FpsBoostHelper {
         boolean bob = pct < 25 && FpsBoostConfig.baseBobView;
         boolean vsync = pct < 50 && FpsBoostConfig.baseVsync;
 
-        // targetRd is reassigned, so the lambdas need final copies.
+        // targetRd is reassigned, so the lambdas need a final copy.
         final int fRd = targetRd;
-        final int fSim = targetSim;
-        final double fEnt = targetEnt;
-        final int fMip = targetMip;
-        final int fBlend = targetBlend;
-        final int fWeather = targetWeather;
-        final int fCloudRange = targetCloudRange;
-        final double fSfx = targetScreenFx;
 
         trySet("rd", () -> options.renderDistance().set(fRd));
-        trySet("sim", () -> options.simulationDistance().set(fSim));
-        trySet("ent", () -> options.entityDistanceScaling().set(fEnt));
+        trySet("sim", () -> options.simulationDistance().set(targetSim));
+        trySet("ent", () -> options.entityDistanceScaling().set(targetEnt));
         trySet("clouds", () -> options.cloudStatus().set(clouds));
         trySet("part", () -> options.particles().set(particles));
         trySet("ao", () -> options.ambientOcclusion().set(ao));
         trySet("shad", () -> options.entityShadows().set(shadows));
-        trySet("blend", () -> options.biomeBlendRadius().set(Mth.clamp(fBlend, 0, 7)));
-        trySet("mip", () -> options.mipmapLevels().set(fMip));
+        trySet("blend", () -> options.biomeBlendRadius().set(Mth.clamp(targetBlend, 0, 7)));
+        trySet("mip", () -> options.mipmapLevels().set(targetMip));
         trySet("leaves", () -> options.cutoutLeaves().set(cutout));
         trySet("vig", () -> options.vignette().set(vignette));
         trySet("trans", () -> options.improvedTransparency().set(transparency));
-        trySet("weather", () -> options.weatherRadius().set(Mth.clamp(fWeather, 3, 40)));
-        trySet("crange", () -> options.cloudRange().set(Mth.clamp(fCloudRange, 2, 128)));
-        trySet("sfx", () -> options.screenEffectScale().set(Mth.clamp(fSfx, 0.0D, 1.0D)));
+        trySet("weather", () -> options.weatherRadius().set(Mth.clamp(targetWeather, 3, 40)));
+        trySet("crange", () -> options.cloudRange().set(Mth.clamp(targetCloudRange, 2, 128)));
+        trySet("sfx", () -> options.screenEffectScale().set(Mth.clamp(targetScreenFx, 0.0D, 1.0D)));
         trySet("bob", () -> options.bobView().set(bob));
         // Chunk fade-in is set to 0 at every boost level.
         trySet("fade", () -> options.chunkSectionFadeInTime().set(0.0D));
