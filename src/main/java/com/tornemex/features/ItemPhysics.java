@@ -86,7 +86,7 @@ public final class ItemPhysics {
      * Converts the stored degrees to radians.
      */
     public static float yawRadians(Pose pose) {
-        return pose.yaw * (float) (Math.PI / 180.0);
+        return pose.yaw * Mth.DEG_TO_RAD;
     }
 
     /**

@@ -69,7 +69,7 @@ public final class NovaMinimapRenderer {
     }
     NovaUiTheme.fillSoftGlass(g, x, y, size, size, size / 2, 0.85f);
 
-    float yawRad = client.player.getYRot() * (float) (Math.PI / 180.0);
+    float yawRad = client.player.getYRot() * Mth.DEG_TO_RAD;
 
     if (!light) {
       drawTerrain(g, client, cx, cy, mapR, yawRad);
