@@ -66,18 +66,17 @@ public final class ItemPhysics {
             // The spin rate ranges from 14 to 62 and grows with speed. Example: speed 0.4 gives 14
             // + 22 = 36. It caps at 62 once speed reaches about 0.873.
             float tumble = 14f + Mth.clamp(speed * 55f, 0f, 48f);
-            float age = ageInTicks;
-            out.yaw = age * (tumble * 0.85f) + seed0 * 360f;
-            out.pitch = age * (tumble * 1.05f) + seed1 * 180f;
-            out.roll = age * (tumble * 0.65f) + seed2 * 90f;
-            float fallBob = Mth.sin(age * 0.12f + bobOffset) * 0.03f;
+            out.yaw = ageInTicks * (tumble * 0.85f) + seed0 * 360f;
+            out.pitch = ageInTicks * (tumble * 1.05f) + seed1 * 180f;
+            out.roll = ageInTicks * (tumble * 0.65f) + seed2 * 90f;
+            float fallBob = Mth.sin(ageInTicks * 0.12f + bobOffset) * 0.03f;
             out.lift = modelLift + 0.06f + fallBob;
             // In water, rotation is cut to 35% and the lift is replaced by a slower, larger bob.
             if (entity.isInWater()) {
                 out.yaw *= 0.35f;
                 out.pitch *= 0.35f;
                 out.roll *= 0.35f;
-                out.lift = modelLift + 0.08f + Mth.sin(age * 0.08f + bobOffset) * 0.04f;
+                out.lift = modelLift + 0.08f + Mth.sin(ageInTicks * 0.08f + bobOffset) * 0.04f;
             }
         }
     }
