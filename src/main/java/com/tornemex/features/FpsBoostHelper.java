@@ -324,7 +324,7 @@ public final class FpsBoostHelper {
     public static String statusLabel() {
         if (!FeatureConfig.fpsBoost) return "OFF";
         String mode = FpsBoostConfig.mode.label;
-        int b = Math.max(0, FpsBoostConfig.appliedBoost);
+        int boost = Math.max(0, FpsBoostConfig.appliedBoost);
         Minecraft mc = Minecraft.getInstance();
         int rd = -1;
         try {
@@ -333,7 +333,7 @@ public final class FpsBoostHelper {
             }
         } catch (Throwable ignored) {
         }
-        return mode + " · " + b + "%" + (rd > 0 ? " · RD " + rd : "");
+        return mode + " · " + boost + "%" + (rd > 0 ? " · RD " + rd : "");
     }
 
     /**
