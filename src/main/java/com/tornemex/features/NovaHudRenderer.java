@@ -35,7 +35,7 @@ public final class NovaHudRenderer {
 			if (FeatureConfig.fpsBoost) {
 				fpsLine += "  \u26a1" + FpsBoostHelper.statusLabel();
 			}
-			hudText(graphics, client, fpsLine, x, y, FeatureConfig.fpsBoost ? 0xFFFF7675 : 0xFFA29BFE);
+			hudText(graphics, client, fpsLine, x, y, FeatureConfig.fpsBoost ? 0xFFFF7675 : NovaUiTheme.ACCENT);
 			y += line;
 		}
 
@@ -44,7 +44,7 @@ public final class NovaHudRenderer {
 			BlockPos bp = client.player.blockPosition();
 			String coords = String.format("XYZ: %.1f / %.1f / %.1f  [%d %d %d]", p.x, p.y, p.z,
 					bp.getX(), bp.getY(), bp.getZ());
-			hudText(graphics, client, coords, x, y, 0xFF00CEC9);
+			hudText(graphics, client, coords, x, y, NovaUiTheme.ACCENT_2);
 			y += line;
 		}
 
@@ -72,13 +72,13 @@ public final class NovaHudRenderer {
 			long dayTime = client.level.getOverworldClockTime() % 24000L;
 			int hours = (int) ((dayTime / 1000L + 6L) % 24L);
 			int mins = (int) ((dayTime % 1000L) * 60L / 1000L);
-			hudText(graphics, client, String.format("Time: %02d:%02d", hours, mins), x, y, 0xFFA29BFE);
+			hudText(graphics, client, String.format("Time: %02d:%02d", hours, mins), x, y, NovaUiTheme.ACCENT);
 			y += line;
 		}
 
 		if (FeatureConfig.armorHud) {
 			int armor = client.player.getArmorValue();
-			hudText(graphics, client, "Armor: " + armor, x, y, 0xFF00CEC9);
+			hudText(graphics, client, "Armor: " + armor, x, y, NovaUiTheme.ACCENT_2);
 			y += line;
 		}
 

@@ -103,7 +103,7 @@ public final class NovaMinimapRenderer {
       }
     } catch (Throwable ignored) {}
 
-    NovaUiTheme.fillCircle(g, cx, cy, 3, 0xFF00CEC9);
+    NovaUiTheme.fillCircle(g, cx, cy, 3, NovaUiTheme.ACCENT_2);
     NovaUiTheme.fillCircle(g, cx, cy, 1, 0xFFFFFFFF);
 
     g.text(client.font, "NOVA", cx - 10, y + size - 11, 0x88A29BFE, false);
