@@ -81,7 +81,7 @@ public final class NovaMinimapRenderer {
 
     g.fill(cx - r + 4, cy, cx + r - 4, cy + 1, 0x22FFFFFF);
     g.fill(cx, cy - r + 4, cx + 1, cy + r - 4, 0x22FFFFFF);
-    g.text(client.font, "^", cx - 2, cy - r + 2, -2002859, true);
+    g.text(client.font, "^", cx - 2, cy - r + 2, 0xFFE17055, true);
 
     // Entities (under player dot).
     try {
