@@ -9,6 +9,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * 15×15 crosshair editor with presets and live preview.
@@ -198,7 +199,7 @@ public class NovaCrosshairScreen extends Screen {
 			int gy = (int) ((my - gridY) / cell);
 			// Right button always erases; any other button toggles the clicked cell, and that
 			// value is reused for the whole drag so one stroke never flips cells back and forth.
-			if (event.button() == 1) {
+			if (event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
 				paintValue = false;
 			} else {
 				// pixels is indexed row first, [y][x].

@@ -22,6 +22,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.storage.LevelResource;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Datapacks: pick a world, install from Modrinth into saves/{world}/datapacks,
@@ -677,7 +678,7 @@ public class NovaDatapacksScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         // This key is checked before the search box so that it closes the screen even while the
         // box has focus.
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             goBack();
             return true;
         }

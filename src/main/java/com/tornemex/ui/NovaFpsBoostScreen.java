@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 public class NovaFpsBoostScreen extends Screen {
     private final Screen parent;
@@ -155,12 +156,12 @@ public class NovaFpsBoostScreen extends Screen {
             int hit = hitTestPoint(mx, my);
             // Right click removes only when a point was hit; a right click on empty chart area
             // falls through to the widgets.
-            if (btn == 1 && hit >= 0) {
+            if (btn == GLFW.GLFW_MOUSE_BUTTON_RIGHT && hit >= 0) {
                 FpsBoostConfig.removeCurvePoint(hit);
                 FpsBoostHelper.forceReapply();
                 return true;
             }
-            if (btn == 0) {
+            if (btn == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
                 if (hit >= 0) {
                     dragPoint = hit;
                     dragging = true;

@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class NovaHudEditScreen extends Screen {
     private final Screen parent;
@@ -125,7 +126,7 @@ public class NovaHudEditScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // The first ESC while unlocked only locks and saves. A second ESC closes the screen.
-        if (event.key() == 256) { // ESC
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (HudLayout.unlocked) {
                 lockAndStay();
             } else {

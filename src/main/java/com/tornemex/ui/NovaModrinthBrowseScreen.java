@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen that searches and installs resource packs or shaders, showing hits as scrollable cards
@@ -317,7 +318,7 @@ public class NovaModrinthBrowseScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Escape
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             this.goBack();
             return true;
         }

@@ -20,6 +20,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
+import org.lwjgl.glfw.GLFW;
 
 public class NovaModsScreen extends Screen {
 
@@ -374,9 +375,8 @@ public class NovaModsScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 256 is the GLFW Escape key code; the helper may swallow repeated presses before the menu
-        // closes.
-        if (event.key() == 256) {
+        // The helper may swallow repeated Escape presses before the menu closes.
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (NovaScreenHelper.consumeTitleEscSpam()) {
                 return true;
             }
