@@ -59,8 +59,8 @@ public class NovaCrosshairScreen extends Screen {
 		// Cell size shrinks with screen height so the 15-row grid plus toolbar and Done button
 		// fit, but never below 10 or above 18; e.g. height 470 gives (470-200)/15 = 18, height 300
 		// gives 6, clamped to 10.
-		cell = Mth.clamp(Math.min(18, (height - 200) / 15), 10, 18);
-		int grid = 15 * cell;
+		cell = Mth.clamp(Math.min(18, (height - 200) / CrosshairConfig.SIZE), 10, 18);
+		int grid = CrosshairConfig.SIZE * cell;
 		// Panel keeps a 24px margin on each side, so on small windows it may be narrower than the
 		// grid plus presets column and preview.
 		panelW = Math.min(width - 48, grid + 280);
@@ -161,7 +161,7 @@ public class NovaCrosshairScreen extends Screen {
 	 * Upper bounds are exclusive so the computed cell index stays within 0..14.
 	 */
 	private boolean inGrid(double mx, double my) {
-		int grid = 15 * cell;
+		int grid = CrosshairConfig.SIZE * cell;
 		return mx >= gridX && my >= gridY && mx < gridX + grid && my < gridY + grid;
 	}
 
@@ -246,7 +246,7 @@ public class NovaCrosshairScreen extends Screen {
 			NovaUiTheme.fillFrostCard(graphics, panelX, panelY + yOff, panelW, panelH, alpha);
 		}
 
-		int grid = 15 * cell;
+		int grid = CrosshairConfig.SIZE * cell;
 		Component title = NovaFonts.title("CROSSHAIR");
 		int tw = font.width(title);
 		graphics.text(font, title, width / 2 - tw / 2, panelY + 16 + yOff,
@@ -267,15 +267,15 @@ public class NovaCrosshairScreen extends Screen {
 		int gy = gridY + yOff;
 		NovaUiTheme.fillRounded(graphics, gridX - 6, gy - 6, grid + 12, grid + 12, 10, 0xEE0A0A12);
 		NovaUiTheme.fillRounded(graphics, gridX - 2, gy - 2, grid + 4, grid + 4, 8, 0xFF12121C);
-		for (int y = 0; y < 15; y++) {
-			for (int x = 0; x < 15; x++) {
+		for (int y = 0; y < CrosshairConfig.SIZE; y++) {
+			for (int x = 0; x < CrosshairConfig.SIZE; x++) {
 				int sx = gridX + x * cell;
 				int sy = gy + y * cell;
 				// Alternating cell shades give a checkerboard so empty cells stay distinguishable.
 				boolean checker = ((x + y) & 1) == 0;
 				graphics.fill(sx, sy, sx + cell, sy + cell, checker ? 0xFF1A1A24 : 0xFF15151E);
 				// center cell marker
-				if (x == 7 && y == 7) {
+				if (x == CrosshairConfig.CENTER && y == CrosshairConfig.CENTER) {
 					// Thin cross through the middle of cell (7,7), the centre of the 15×15 grid.
 					graphics.fill(sx + cell / 2, sy, sx + cell / 2 + 1, sy + cell, 0x44A29BFE);
 					graphics.fill(sx, sy + cell / 2, sx + cell, sy + cell / 2 + 1, 0x44A29BFE);
