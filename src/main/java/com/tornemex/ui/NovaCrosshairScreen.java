@@ -110,14 +110,11 @@ public class NovaCrosshairScreen extends Screen {
 			if (preset == CrosshairConfig.Preset.CUSTOM) {
 				continue;
 			}
-			// Effectively final copy so the lambda captures this preset rather than the loop
-			// variable.
-			CrosshairConfig.Preset p = preset;
-			boolean selected = CrosshairConfig.preset == p;
+			boolean selected = CrosshairConfig.preset == preset;
 			// 100px wide, so the live preview fits beside the column.
 			addRenderableWidget(NovaMenuButton.toolbar(px, py + i * 28, 100, 24,
-					selected ? "●" : "", p.label, b -> {
-						CrosshairConfig.applyPreset(p);
+					selected ? "●" : "", preset.label, b -> {
+						CrosshairConfig.applyPreset(preset);
 						FeatureConfig.customCrosshair = true;
 						FeatureConfig.save();
 						CrosshairConfig.save();

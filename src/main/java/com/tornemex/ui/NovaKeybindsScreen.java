@@ -288,8 +288,7 @@ public class NovaKeybindsScreen extends Screen {
                     }
                     String otherLabel = km.getTranslatedKeyMessage().getString();
                     if (selfLabel.equalsIgnoreCase(otherLabel)) {
-                        String nice = n != null ? Component.translatable(n).getString() : otherLabel;
-                        return nice;
+                        return n != null ? Component.translatable(n).getString() : otherLabel;
                     }
                 } catch (Throwable ignored) {
                 }

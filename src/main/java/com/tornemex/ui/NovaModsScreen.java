@@ -177,15 +177,14 @@ public class NovaModsScreen extends Screen {
         int tabY = this.panelY + 50;
         for (Category c : Category.values()) {
             int tw = Math.max(52, 24 + this.font.width(c.label));
-            Category cat = c;
             boolean selected = this.category == c;
             // Clicking the selected tab does nothing; a new tab resets scroll and rebuilds
             // everything because the footer buttons depend on the category.
             this.addRenderableWidget(new SoftTabButton(tabX, tabY, tw, 24, c.label, selected, b -> {
-                if (this.category == cat) {
+                if (this.category == c) {
                     return;
                 }
-                this.category = cat;
+                this.category = c;
                 this.targetScroll = 0f;
                 this.scrollVel = 0f;
                 this.cardGen++;
