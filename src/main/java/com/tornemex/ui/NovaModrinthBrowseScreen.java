@@ -260,7 +260,7 @@ public class NovaModrinthBrowseScreen extends Screen {
     }
 
     private void clampScroll() {
-        this.scroll = Mth.clamp(this.scroll, 0.0, (double)this.maxScroll());
+        this.scroll = Mth.clamp(this.scroll, 0.0, this.maxScroll());
     }
 
     private PackHit packAt(double mouseX, double mouseY) {
@@ -271,7 +271,7 @@ public class NovaModrinthBrowseScreen extends Screen {
         // Maps a y inside the scrolled content to a card index by 102-pixel strides. The check
         // after it rejects the 10-pixel gap below each card, e.g. localY 95 is index 0 but below
         // its 92-pixel card, so nothing is hit.
-        int idx = (int)(localY / (double)(CARD_H + CARD_GAP));
+        int idx = (int)(localY / (CARD_H + CARD_GAP));
         if (idx < 0 || idx >= this.results.size()) return null;
         int cardTop = idx * (CARD_H + CARD_GAP);
         if (localY > cardTop + CARD_H) return null;
