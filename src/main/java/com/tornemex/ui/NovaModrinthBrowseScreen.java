@@ -350,8 +350,8 @@ public class NovaModrinthBrowseScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         this.background.render(graphics, this.width, this.height);
-        NovaUiTheme.drawCentered(graphics, this.font, Component.literal("PACKS & SHADERS"), this.width / 2, 16, -1);
-        NovaUiTheme.drawCentered(graphics, this.font, Component.literal(this.status), this.width / 2, 92, -7035976);
+        NovaUiTheme.drawCentered(graphics, this.font, Component.literal("PACKS & SHADERS"), this.width / 2, 16, 0xFFFFFFFF);
+        NovaUiTheme.drawCentered(graphics, this.font, Component.literal(this.status), this.width / 2, 92, 0xFF94A3B8);
 
         this.hoveredPack = this.packAt(mouseX, mouseY);
         // Scroll is clamped again each frame because results can change size between frames after
@@ -371,10 +371,10 @@ public class NovaModrinthBrowseScreen extends Screen {
         // Fade strips show that more content lies above or below; the 2-pixel margin avoids
         // showing them at the exact ends.
         if (this.scroll > 2) {
-            graphics.fillGradient(this.cardX, this.listTop, this.cardX + this.cardW, this.listTop + 16, -872086256, 328976);
+            graphics.fillGradient(this.cardX, this.listTop, this.cardX + this.cardW, this.listTop + 16, 0xCC050510, 0x00050510);
         }
         if (this.scroll < this.maxScroll() - 2) {
-            graphics.fillGradient(this.cardX, this.listBottom - 16, this.cardX + this.cardW, this.listBottom, 328976, -872086256);
+            graphics.fillGradient(this.cardX, this.listBottom - 16, this.cardX + this.cardW, this.listBottom, 0x00050510, 0xCC050510);
         }
 
         int viewH = this.listBottom - this.listTop;
@@ -386,16 +386,16 @@ public class NovaModrinthBrowseScreen extends Screen {
             // The divisor is at least 1, so the thumb position never divides by zero.
             int barY = this.listTop + (int)((viewH - barH) * (this.scroll / Math.max(1, this.maxScroll())));
             int barX = this.cardX + this.cardW + 6;
-            NovaUiTheme.fillRounded(graphics, barX, this.listTop, 4, viewH, 2, 857217060);
-            NovaUiTheme.fillRounded(graphics, barX, barY, 4, barH, 2, -2002609154);
+            NovaUiTheme.fillRounded(graphics, barX, this.listTop, 4, viewH, 2, 0x33181824);
+            NovaUiTheme.fillRounded(graphics, barX, barY, 4, barH, 2, 0x88A29BFE);
         }
 
         super.extractRenderState(graphics, mouseX, mouseY, delta);
     }
 
     private void drawCard(GuiGraphicsExtractor g, PackHit hit, int x, int y, int w, int h, boolean hovered) {
-        int bg = hovered ? -535160284 : -871230950;
-        int border = hovered ? 1721932798 : 872415231;
+        int bg = hovered ? 0xE01A1A24 : 0xCC12121A;
+        int border = hovered ? 0x66A29BFE : 0x33FFFFFF;
         NovaUiTheme.fillRoundedBorder(g, x, y, w, h, RADIUS, bg, border);
 
         int pad = 12;
@@ -403,7 +403,7 @@ public class NovaModrinthBrowseScreen extends Screen {
         int iconY = y + pad;
         Identifier icon = PackIconCache.get(hit.projectId(), hit.iconUrl());
         if (icon != null) {
-            NovaUiTheme.fillRounded(g, iconX - 1, iconY - 1, ICON + 2, ICON + 2, 8, -16119280);
+            NovaUiTheme.fillRounded(g, iconX - 1, iconY - 1, ICON + 2, ICON + 2, 8, 0xFF0A0A10);
             // If the textured blit throws, a second blit overload is tried, and if that also fails
             // the placeholder is drawn.
             try {
@@ -425,15 +425,15 @@ public class NovaModrinthBrowseScreen extends Screen {
         // Character limit is a rough estimate of about 6 pixels per character for titles and 5 for
         // descriptions, with floors of 12 and 20.
         String title = trim(hit.title(), Math.max(12, textW / 6));
-        g.text(this.font, Component.literal(title), textX, y + 14, -1, false);
+        g.text(this.font, Component.literal(title), textX, y + 14, 0xFFFFFFFF, false);
         int titleW = this.font.width(title);
         if (!hit.author().isEmpty()) {
             String by = "by " + hit.author();
-            g.text(this.font, Component.literal(by), textX + titleW + 6, y + 14, -7826768, false);
+            g.text(this.font, Component.literal(by), textX + titleW + 6, y + 14, 0xFF8892B0, false);
         }
 
         String desc = trim(hit.description().replace('\n', ' '), Math.max(20, textW / 5));
-        g.text(this.font, Component.literal(desc), textX, y + 28, -6248256, false);
+        g.text(this.font, Component.literal(desc), textX, y + 28, 0xFFA0A8C0, false);
 
         int pillX = textX;
         int pillY = y + 44;
@@ -444,8 +444,8 @@ public class NovaModrinthBrowseScreen extends Screen {
             // Category pills stop at three or when the next would come within 40 pixels of the
             // right edge; the rest are counted in a "+N" pill.
             if (pillX + pw > x + w - pad - 40) break;
-            NovaUiTheme.fillRounded(g, pillX, pillY, pw, 14, 7, -14803416);
-            g.text(this.font, Component.literal(cat), pillX + 5, pillY + 3, -5195568, false);
+            NovaUiTheme.fillRounded(g, pillX, pillY, pw, 14, 7, 0xFF1E1E28);
+            g.text(this.font, Component.literal(cat), pillX + 5, pillY + 3, 0xFFB0B8D0, false);
             pillX += pw + 6;
             shown++;
         }
@@ -453,26 +453,26 @@ public class NovaModrinthBrowseScreen extends Screen {
         if (extra > 0) {
             String more = "+" + extra;
             int pw = this.font.width(more) + 10;
-            NovaUiTheme.fillRounded(g, pillX, pillY, pw, 14, 7, -14803416);
-            g.text(this.font, Component.literal(more), pillX + 5, pillY + 3, -5195568, false);
+            NovaUiTheme.fillRounded(g, pillX, pillY, pw, 14, 7, 0xFF1E1E28);
+            g.text(this.font, Component.literal(more), pillX + 5, pillY + 3, 0xFFB0B8D0, false);
         }
 
         int statsY = y + h - 18;
         String stats = "⬇ " + formatCount(hit.downloads())
                 + "   ♥ " + formatCount(hit.follows())
                 + "   ⏱ " + formatRelative(hit.updated());
-        g.text(this.font, Component.literal(stats), textX, statsY, -7826768, false);
+        g.text(this.font, Component.literal(stats), textX, statsY, 0xFF8892B0, false);
 
         if (hovered) {
             String tip = this.loading ? "..." : "Click to install";
             int tw = this.font.width(tip);
-            g.text(this.font, Component.literal(tip), x + w - pad - tw, statsY, -16724279, false);
+            g.text(this.font, Component.literal(tip), x + w - pad - tw, statsY, 0xFF00CEC9, false);
         }
     }
 
     private void drawIconPlaceholder(GuiGraphicsExtractor g, int iconX, int iconY) {
-        NovaUiTheme.fillRounded(g, iconX, iconY, ICON, ICON, 8, -15066584);
-        NovaUiTheme.drawCentered(g, this.font, Component.literal("◆"), iconX + ICON / 2, iconY + ICON / 2 - 4, -6120450);
+        NovaUiTheme.fillRounded(g, iconX, iconY, ICON, ICON, 8, 0xFF1A1A28);
+        NovaUiTheme.drawCentered(g, this.font, Component.literal("◆"), iconX + ICON / 2, iconY + ICON / 2 - 4, 0xFFA29BFE);
     }
 
     @Override
