@@ -534,7 +534,7 @@ public class NovaDatapacksScreen extends Screen {
                 for (var pack : repo.getAvailablePacks()) {
                     String id = pack.getId();
                     if (id != null && id.startsWith("file/") && !selected.contains(id) && preferFileName != null
-                            && idContainsFile(id, preferFileName)) {
+                            && idMatchesFile(id, preferFileName)) {
                         selected.add(id);
                     }
                 }
@@ -551,7 +551,7 @@ public class NovaDatapacksScreen extends Screen {
      * Matches the whole id, ignoring case, on both the full name and the name with ".zip" removed.
      * For example, "pack.zip" matches "file/Pack.zip" or "file/pack", not "file/backpack.zip".
      */
-    private static boolean idContainsFile(String packId, String fileName) {
+    private static boolean idMatchesFile(String packId, String fileName) {
         String base = fileName;
         // The ".zip" check ignores case, so ".ZIP" is stripped too. It always removes exactly 4
         // characters.

@@ -395,11 +395,11 @@ public class NovaFpsBoostScreen extends Screen {
         float fps = FpsBoostConfig.smoothedFps;
         int boostNow = FpsBoostConfig.targetBoost(fps);
         // The live marker is clamped to the chart's FPS range even when the actual FPS is higher.
-        int mx = Math.round(fpsToScreen(Mth.clamp(Math.round(fps), 0, FPS_MAX)));
-        int my = Math.round(boostToScreen(boostNow));
-        graphics.fill(mx, chartY, mx + 1, chartY + chartH, NovaUiAnim.withAlpha(0xAA00CEC9, alpha));
-        NovaUiTheme.fillCircle(graphics, mx, my, 6, NovaUiAnim.withAlpha(0xFF00CEC9, alpha));
-        NovaUiTheme.fillCircle(graphics, mx, my, 3, NovaUiAnim.withAlpha(0xFFFFFFFF, alpha));
+        int markerX = Math.round(fpsToScreen(Mth.clamp(Math.round(fps), 0, FPS_MAX)));
+        int markerY = Math.round(boostToScreen(boostNow));
+        graphics.fill(markerX, chartY, markerX + 1, chartY + chartH, NovaUiAnim.withAlpha(0xAA00CEC9, alpha));
+        NovaUiTheme.fillCircle(graphics, markerX, markerY, 6, NovaUiAnim.withAlpha(0xFF00CEC9, alpha));
+        NovaUiTheme.fillCircle(graphics, markerX, markerY, 3, NovaUiAnim.withAlpha(0xFFFFFFFF, alpha));
         String live = Math.round(fps) + " FPS → " + boostNow + "% boost";
         int tw = font.width(live);
         graphics.text(font, live, chartX + (chartW - tw) / 2, chartY + chartH + 16,

@@ -74,7 +74,7 @@ public class NovaHudEditScreen extends Screen {
         addRenderableWidget(NovaMenuButton.menu(x + (bw + gap) * 2, y, bw, bh, "", "Done", b -> closeLocked()));
 
         int sy = y - bh - 10;
-        int sx = panelX();
+        int sx = toolbarX();
         addRenderableWidget(NovaMenuButton.toolbar(sx, sy, 72, bh, "", "Smaller",
                 b -> {
                     NovaUiPrefs.bumpHudScale(-0.1f);
@@ -98,7 +98,7 @@ public class NovaHudEditScreen extends Screen {
                 }));
     }
 
-    private int panelX() {
+    private int toolbarX() {
         // Toolbar row starts 160px left of centre, but never closer than 16px to the left edge on
         // narrow windows.
         return Math.max(16, width / 2 - 160);
