@@ -198,7 +198,7 @@ public final class ModrinthClient {
         String downloadUrl = file.get("url").getAsString();
         String filename = file.get("filename").getAsString();
 
-        java.nio.file.Files.createDirectories(destDir);
+        Files.createDirectories(destDir);
         Path base = destDir.toAbsolutePath().normalize();
         Path dest = base.resolve(filename).normalize();
         if (!dest.startsWith(base) || dest.equals(base)) {

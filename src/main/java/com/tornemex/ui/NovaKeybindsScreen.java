@@ -274,7 +274,7 @@ public class NovaKeybindsScreen extends Screen {
                 }
             }
             // also compare against vanilla/other mod keybinds so we catch external conflicts
-            for (net.minecraft.client.KeyMapping km : minecraft.options.keyMappings) {
+            for (KeyMapping km : minecraft.options.keyMappings) {
                 // Skipped by identity, so the entry's own mapping never conflicts with itself.
                 if (km == null || km == self) {
                     continue;
