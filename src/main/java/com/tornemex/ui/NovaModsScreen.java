@@ -969,7 +969,7 @@ public class NovaModsScreen extends Screen {
             float iconPulse = 1f + hoverAnim * 0.06f + enableAnim * 0.04f;
             int discR = Math.round(20f * iconPulse);
             NovaUiTheme.fillCircle(g, iconCx, iconCy, discR,
-                    NovaUiAnim.withAlpha(on ? 0xFFFFFF : 0xFFFFFF, (0.04f + hoverAnim * 0.06f) * cardA));
+                    NovaUiAnim.withAlpha(0xFFFFFF, (0.04f + hoverAnim * 0.06f) * cardA));
             ModIcons.drawCentered(g, font, def.key, iconCx, iconCy, on || enableAnim > 0.5f);
 
             int tx = cx + 10;
