@@ -48,8 +48,8 @@ public final class NovaTitleBackground {
    private static final AtomicBoolean PICKING = new AtomicBoolean(false);
    private static boolean ready;
    private static boolean usingCustom;
-   private static int texW = 1920;
-   private static int texH = 1080;
+   private static int texW = FALLBACK_W;
+   private static int texH = FALLBACK_H;
    /**
     * Sentinel that no real key takes (0 without a custom file, -2 after a read error, otherwise a
     * modification time), so storing it forces the next ensureLoaded to rebuild the texture.
@@ -290,7 +290,7 @@ public final class NovaTitleBackground {
       list.add(0, new NovaTitleBackground.BgEntry(id, sanitizeName(displayName), System.currentTimeMillis()));
 
       // Keep the library bounded: drop the oldest entries and their images.
-      while (list.size() > 32) {
+      while (list.size() > MAX_LIBRARY) {
          NovaTitleBackground.BgEntry drop = list.remove(list.size() - 1);
 
          try {
@@ -492,9 +492,8 @@ public final class NovaTitleBackground {
             return false;
          }
 
-         // Type 2 is BufferedImage.TYPE_INT_ARGB. Drawing into it converts any source colour
-         // model.
-         BufferedImage argb = new BufferedImage(bi.getWidth(), bi.getHeight(), 2);
+         // Drawing into it converts any source colour model.
+         BufferedImage argb = new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_ARGB);
          Graphics2D g = argb.createGraphics();
          g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
          g.drawImage(bi, 0, 0, null);
@@ -655,7 +654,7 @@ public final class NovaTitleBackground {
          int nh = Math.max(1, Math.round(sh * scale));
 
          try {
-            BufferedImage bi = new BufferedImage(sw, sh, 2);
+            BufferedImage bi = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_ARGB);
 
             for (int y = 0; y < sh; y++) {
                for (int x = 0; x < sw; x++) {
@@ -663,7 +662,7 @@ public final class NovaTitleBackground {
                }
             }
 
-            BufferedImage out = new BufferedImage(nw, nh, 2);
+            BufferedImage out = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = out.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.drawImage(bi, 0, 0, nw, nh, null);
@@ -702,7 +701,7 @@ public final class NovaTitleBackground {
       int nh = src.getHeight();
       // Normalise to ARGB first, so getRGB yields one consistent pixel format for every source
       // type.
-      BufferedImage argb = new BufferedImage(nw, nh, 2);
+      BufferedImage argb = new BufferedImage(nw, nh, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = argb.createGraphics();
       g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
       g.drawImage(src, 0, 0, null);
