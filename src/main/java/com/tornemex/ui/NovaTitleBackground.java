@@ -145,7 +145,7 @@ public final class NovaTitleBackground {
                ready = true;
                NovaConstants.LOGGER.info(
                   "Title background ready {}x{} custom={}",
-                  new Object[]{Integer.valueOf(texW), Integer.valueOf(texH), Boolean.valueOf(usingCustom)}
+                  texW, texH, usingCustom
                );
             } catch (Exception e) {
                NovaConstants.LOGGER.warn("Failed to load title background: {}", e.toString());
@@ -317,7 +317,7 @@ public final class NovaTitleBackground {
             return migrateLegacyIfNeeded();
          } else {
             String raw = Files.readString(indexPath(), StandardCharsets.UTF_8);
-            JsonObject root = (JsonObject) GSON.fromJson(raw, JsonObject.class);
+            JsonObject root = GSON.fromJson(raw, JsonObject.class);
             if (root == null) {
                return new ArrayList<>();
             } else {
@@ -468,7 +468,7 @@ public final class NovaTitleBackground {
          JsonObject o = new JsonObject();
          o.addProperty("id", ex.id());
          o.addProperty("name", ex.name());
-         o.addProperty("created", Long.valueOf(ex.created()));
+         o.addProperty("created", ex.created());
          arr.add(o);
       }
 
