@@ -550,7 +550,7 @@ public final class NovaTitleBackground {
    public static void render(GuiGraphicsExtractor g, int width, int height) {
       ensureLoaded();
       if (!ready) {
-         g.fill(0, 0, width, height, -16117728);
+         g.fill(0, 0, width, height, 0xFF0A1020);
       } else {
          // Cover the screen while keeping the aspect ratio, centred.
          float scale = Math.max((float)width / texW, (float)height / texH);
@@ -568,16 +568,16 @@ public final class NovaTitleBackground {
                g.blit(TEX_ID, ox, ox + dw, oy, oy + dh, 0.0F, 1.0F, 0.0F, 1.0F);
             } catch (Throwable fallbackError) {
                NovaConstants.LOGGER.warn("Title bg blit failed: {}", fallbackError.toString());
-               g.fill(0, 0, width, height, -16117728);
+               g.fill(0, 0, width, height, 0xFF0A1020);
             }
          }
       }
 
       // Translucent overlay plus top and bottom gradients drawn over any backdrop, including the
       // fallback fill.
-      g.fill(0, 0, width, height, 1207959552);
-      g.fillGradient(0, 0, width, 52, 1711276032, 0);
-      g.fillGradient(0, height - 48, width, height, 0, -1728053248);
+      g.fill(0, 0, width, height, 0x48000000);
+      g.fillGradient(0, 0, width, 52, 0x66000000, 0);
+      g.fillGradient(0, height - 48, width, height, 0, 0x99000000);
    }
 
    public static Identifier loadThumb(String id, int maxSize) {
@@ -625,7 +625,7 @@ public final class NovaTitleBackground {
 
    public static void blitThumb(GuiGraphicsExtractor g, Identifier tex, int x, int y, int w, int h) {
       if (tex == null) {
-         g.fill(x, y, x + w, y + h, -15066584);
+         g.fill(x, y, x + w, y + h, 0xFF1A1A28);
       } else {
          try {
             g.blit(RenderPipelines.GUI_TEXTURED, tex, x, y, 0.0F, 0.0F, w, h, w, h, w, h);
@@ -633,7 +633,7 @@ public final class NovaTitleBackground {
             try {
                g.blit(tex, x, x + w, y, y + h, 0.0F, 1.0F, 0.0F, 1.0F);
             } catch (Throwable fallbackError) {
-               g.fill(x, y, x + w, y + h, -15066584);
+               g.fill(x, y, x + w, y + h, 0xFF1A1A28);
             }
          }
       }
