@@ -20,6 +20,7 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 /**
@@ -277,7 +278,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
     public boolean keyPressed(KeyEvent event) {
         // Key code 256 is Escape. A second press within 280 ms is swallowed so a held or repeated
         // key doesn't go back through several screens.
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (NovaScreenHelper.consumeTitleEscSpam()) {
                 return true;
             }

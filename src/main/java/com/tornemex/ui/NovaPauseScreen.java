@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.options.OptionsScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Nova pause menu — Escape in-game. Vanilla-style scrim with glass panel and premium buttons.
  */
@@ -117,7 +119,7 @@ public class NovaPauseScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (NovaScreenHelper.consumePauseEscSpam()) {
                 return true;
             }

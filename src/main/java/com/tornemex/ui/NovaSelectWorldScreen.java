@@ -11,6 +11,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Play screen with no world list: only the create and back actions work, and any way out returns
  * to a NovaTitleScreen.
@@ -70,7 +72,7 @@ public class NovaSelectWorldScreen extends Screen {
     public boolean keyPressed(KeyEvent event) {
         // Key code 256 is Escape; it is always consumed here, even when the spam guard swallows
         // it.
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             if (NovaScreenHelper.consumeTitleEscSpam()) return true;
             onClose();
             return true;
@@ -191,7 +193,7 @@ public class NovaSelectWorldScreen extends Screen {
         @Override
         public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
             // Only the left button (0) is handled; other buttons pass through.
-            if (event.button() != 0) return false;
+            if (event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
             double mx = event.x();
             double my = event.y();
             int w = host.width;

@@ -11,6 +11,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Main menu — centred Nova logo, left nav column,
  * corner strip for name, Mods, Default, Backgrounds and Options shortcuts.
@@ -171,7 +173,7 @@ public class NovaTitleScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Always consume Escape at title
-        if (event.key() == 256) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             NovaScreenHelper.consumeTitleEscSpam();
             return true;
         }
