@@ -126,7 +126,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                         b -> {
                             // getSelected can return a LAN entry or nothing; join is only called
                             // when an entry is selected.
-                            ServerSelectionList.Entry entry = (ServerSelectionList.Entry) (Object) this.serverSelectionList.getSelected();
+                            ServerSelectionList.Entry entry = this.serverSelectionList.getSelected();
                             if (entry != null && JoinGuard.tryBeginJoin()) {
                                 entry.join();
                             }
@@ -183,7 +183,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                         "",
                         "Edit",
                         b -> {
-                            ServerSelectionList.Entry entry = (ServerSelectionList.Entry) (Object) this.serverSelectionList.getSelected();
+                            ServerSelectionList.Entry entry = this.serverSelectionList.getSelected();
                             // Only saved online entries can be edited; LAN entries are ignored.
                             if (entry instanceof ServerSelectionList.OnlineServerEntry online) {
                                 ServerData current = online.getServerData();
@@ -212,7 +212,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                         "",
                         "Delete",
                         b -> {
-                            ServerSelectionList.Entry entry = (ServerSelectionList.Entry) (Object) this.serverSelectionList.getSelected();
+                            ServerSelectionList.Entry entry = this.serverSelectionList.getSelected();
                             // As with Edit, only saved entries can be deleted, and only when they
                             // have a name to show in the warning.
                             if (entry instanceof ServerSelectionList.OnlineServerEntry online) {

@@ -112,7 +112,7 @@ public class NovaTitleScreen extends Screen {
         int startY = Math.max(trayY + trayH + 16, (height - stackH) / 2);
 
         // Centered logo
-        logoSize = Mth.clamp((int) (Math.min(width, height) / 3), 200, 300);
+        logoSize = Mth.clamp(Math.min(width, height) / 3, 200, 300);
         logoCx = width / 2;
         logoY = Math.max(trayY + trayH + 4, (height - logoSize) / 2);
 
