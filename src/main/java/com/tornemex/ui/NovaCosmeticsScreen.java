@@ -99,7 +99,7 @@ public class NovaCosmeticsScreen extends Screen {
     private void goBack() {
         if (minecraft != null) {
             if (parent != null) minecraft.setScreen(parent);
-            else minecraft.setScreen(com.tornemex.ui.NovaScreenHelper.safeReturn(null, minecraft));
+            else minecraft.setScreen(NovaScreenHelper.safeReturn(null, minecraft));
         }
     }
 
