@@ -102,13 +102,13 @@ public final class NovaSpaceBackground {
                 int dy = (int) (d.y * height);
                 // pulse stays within 0.56..1.0, so a cloud never fully disappears.
                 float pulse = 0.78f + 0.22f * Mth.sin(time * d.speed + d.phase);
-                int a = (int) (d.alpha * pulse * 255);
+                int alpha = (int) (d.alpha * pulse * 255);
                 // Skips clouds too faint to see; the highest base alpha, 0.08, gives about 20 at
                 // full pulse.
-                if (a < 6) continue;
+                if (alpha < 6) continue;
                 // The tint carries no alpha bits, so OR-ing the alpha into the top byte is enough.
-                int i = (a << 24) | d.tint;
-                NovaUiTheme.fillCircle(g, dx, dy, d.radius, i);
+                int color = (alpha << 24) | d.tint;
+                NovaUiTheme.fillCircle(g, dx, dy, d.radius, color);
             }
 
             // Black hole: stacked dark rings around a solid core.
