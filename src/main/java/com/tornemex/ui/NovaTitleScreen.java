@@ -52,7 +52,7 @@ public class NovaTitleScreen extends Screen {
         String user = minecraft != null && minecraft.getUser() != null ? minecraft.getUser().getName() : "Player";
         int chipH = 28;
         int gap = 6;
-        int icon = 28;
+        int iconW = 28;
         int barY = 12;
         int namePad = 10;
         // Name chip width fits the user name plus padding and a 12px marker, held between 72 and a
@@ -62,7 +62,7 @@ public class NovaTitleScreen extends Screen {
         int resetW = 58;
 
         // Toolbar tray in the top-right corner
-        int inner = nameW + gap + icon + gap + resetW + gap + bgW + gap + icon;
+        int inner = nameW + gap + iconW + gap + resetW + gap + bgW + gap + iconW;
         trayW = inner + 12;
         trayH = chipH + 10;
         trayX = width - 14 - trayW;
@@ -75,9 +75,9 @@ public class NovaTitleScreen extends Screen {
         x += nameW + gap;
         d += 0.03f;
         addRenderableWidget(NovaMenuButton.toolbarInset(
-                x, y, icon, chipH, "◆", "",
+                x, y, iconW, chipH, "◆", "",
                 b -> open(new NovaModsScreen(this))).withAppearDelay(d));
-        x += icon + gap;
+        x += iconW + gap;
         d += 0.03f;
         addRenderableWidget(NovaMenuButton.toolbarInset(
                 x, y, resetW, chipH, "", "Default",
@@ -94,7 +94,7 @@ public class NovaTitleScreen extends Screen {
         x += bgW + gap;
         d += 0.03f;
         addRenderableWidget(NovaMenuButton.toolbarInset(
-                x, y, icon, chipH, "", "OPT",
+                x, y, iconW, chipH, "", "OPT",
                 b -> openOptions(this)).withAppearDelay(d));
 
         // Left column — title text stack
