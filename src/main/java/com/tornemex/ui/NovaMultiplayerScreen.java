@@ -55,21 +55,21 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
         age = 0f;
         titleAppear = 0f;
 
-        JoinMultiplayerAccessor a = acc();
+        JoinMultiplayerAccessor accessor = acc();
         // A fresh ServerList is loaded from disk each init, so entries saved by the add or edit
         // screens show up when this screen comes back.
         ServerList servers = new ServerList(this.minecraft);
         servers.load();
-        a.nova$setServers(servers);
+        accessor.nova$setServers(servers);
 
         LanServerDetection.LanServerList lanList = new LanServerDetection.LanServerList();
-        a.nova$setLanServerList(lanList);
+        accessor.nova$setLanServerList(lanList);
         // Failure to start LAN detection is logged and ignored; the screen still works with saved
         // servers only, and no detector is stored.
         try {
             LanServerDetection.LanServerDetector detector = new LanServerDetection.LanServerDetector(lanList);
             detector.start();
-            a.nova$setLanServerDetector(detector);
+            accessor.nova$setLanServerDetector(detector);
         } catch (Exception e) {
             LOGGER.warn("Unable to start LAN server detection: {}", e.getMessage());
         }
@@ -134,7 +134,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                 .withAppearDelay(0.12f);
         // Stored through the accessor so inherited selection handling can enable or disable this
         // button.
-        a.nova$setSelectButton(select);
+        accessor.nova$setSelectButton(select);
         this.addRenderableWidget(select);
 
         this.addRenderableWidget(NovaMenuButton.menu(
@@ -147,11 +147,11 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                         b -> {
                             // The editing server is stored before the direct join screen opens,
                             // because the callback reads it back from the accessor.
-                            a.nova$setEditingServer(new ServerData(I18n.get("selectServer.defaultName"), "", ServerData.Type.OTHER));
+                            accessor.nova$setEditingServer(new ServerData(I18n.get("selectServer.defaultName"), "", ServerData.Type.OTHER));
                             this.minecraft.setScreen(new DirectJoinServerScreen(
                                     this,
-                                    a::nova$directJoinCallback,
-                                    a.nova$getEditingServer()
+                                    accessor::nova$directJoinCallback,
+                                    accessor.nova$getEditingServer()
                             ));
                         })
                 .withAppearDelay(0.15f));
@@ -165,12 +165,12 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                         "Add Server",
                         b -> {
                             // Starts from an empty name and address so the add screen opens blank.
-                            a.nova$setEditingServer(new ServerData("", "", ServerData.Type.OTHER));
+                            accessor.nova$setEditingServer(new ServerData("", "", ServerData.Type.OTHER));
                             this.minecraft.setScreen(new ManageServerScreen(
                                     this,
                                     Component.translatable("manageServer.add.title"),
-                                    a::nova$addServerCallback,
-                                    a.nova$getEditingServer()
+                                    accessor::nova$addServerCallback,
+                                    accessor.nova$getEditingServer()
                             ));
                         })
                 .withAppearDelay(0.18f));
@@ -191,17 +191,17 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                                 // entry unchanged until the edit callback applies it.
                                 ServerData editing = new ServerData(current.name, current.ip, ServerData.Type.OTHER);
                                 editing.copyFrom(current);
-                                a.nova$setEditingServer(editing);
+                                accessor.nova$setEditingServer(editing);
                                 this.minecraft.setScreen(new ManageServerScreen(
                                         this,
                                         Component.translatable("manageServer.edit.title"),
-                                        a::nova$editServerCallback,
+                                        accessor::nova$editServerCallback,
                                         editing
                                 ));
                             }
                         })
                 .withAppearDelay(0.21f);
-        a.nova$setEditButton(edit);
+        accessor.nova$setEditButton(edit);
         this.addRenderableWidget(edit);
 
         NovaMenuButton delete = NovaMenuButton.menu(
@@ -219,7 +219,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                                 String serverName = online.getServerData().name;
                                 if (serverName != null) {
                                     this.minecraft.setScreen(new ConfirmScreen(
-                                            a::nova$deleteCallback,
+                                            accessor::nova$deleteCallback,
                                             Component.translatable("selectServer.deleteQuestion"),
                                             Component.translatable("selectServer.deleteWarning", serverName),
                                             Component.translatable("selectServer.deleteButton"),
@@ -229,7 +229,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                             }
                         })
                 .withAppearDelay(0.24f);
-        a.nova$setDeleteButton(delete);
+        accessor.nova$setDeleteButton(delete);
         this.addRenderableWidget(delete);
 
         this.addRenderableWidget(NovaMenuButton.menu(
@@ -243,7 +243,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
                             // Refresh rebuilds the whole screen, which reloads the list and
                             // restarts LAN detection; the title screen is used when no parent is
                             // recorded.
-                            Screen parent = a.nova$getLastScreen();
+                            Screen parent = accessor.nova$getLastScreen();
                             this.minecraft.setScreen(new NovaMultiplayerScreen(parent != null ? parent : new NovaTitleScreen()));
                         })
                 .withAppearDelay(0.27f));
