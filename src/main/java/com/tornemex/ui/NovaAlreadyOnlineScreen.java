@@ -167,7 +167,7 @@ public class NovaAlreadyOnlineScreen extends Screen {
                 y += 6;
                 Component p = NovaFonts.text(proxyLine);
                 int pw = this.font.width(p);
-                graphics.text(this.font, p, cx - pw / 2, y, 0xFF94A3B8, false);
+                graphics.text(this.font, p, cx - pw / 2, y, NovaUiTheme.TEXT_DIM, false);
             }
 
             int left = secondsLeft();

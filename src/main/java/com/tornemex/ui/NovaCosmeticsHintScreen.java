@@ -40,9 +40,9 @@ public class NovaCosmeticsHintScreen extends Screen {
         NovaUiTheme.drawCentered(graphics, font, Component.literal("COSMETICS"), cx, y,
                 NovaUiAnim.withAlpha(0xFFFFFF, pulse));
         NovaUiTheme.drawCentered(graphics, font, Component.literal("Equip capes & cosmetics in the Nova launcher"), cx,
-                y + 18, 0xFF94A3B8);
+                y + 18, NovaUiTheme.TEXT_DIM);
         NovaUiTheme.drawCentered(graphics, font, Component.literal("Skins · Capes tab — then relaunch the game"), cx,
-                y + 32, 0xFF94A3B8);
+                y + 32, NovaUiTheme.TEXT_DIM);
         NovaBrand.drawCornerWatermark(graphics, font, width, height, System.currentTimeMillis() % 100000L / 1000f);
         super.extractRenderState(graphics, mouseX, mouseY, delta);
     }

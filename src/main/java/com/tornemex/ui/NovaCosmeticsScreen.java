@@ -212,9 +212,9 @@ public class NovaCosmeticsScreen extends Screen {
         NovaUiTheme.fillFrostCard(graphics, panelX, panelY + yOff, panelW, panelH, a);
 
         graphics.text(this.font, NovaFonts.title("COSMETICS"),
-                panelX + 18, panelY + 14 + yOff, NovaUiAnim.withAlpha(0xFFA29BFE, a), false);
+                panelX + 18, panelY + 14 + yOff, NovaUiAnim.withAlpha(NovaUiTheme.ACCENT, a), false);
         graphics.text(this.font, NovaFonts.text("Click to equip - hides only for you when toggled"),
-                panelX + 18, panelY + 32 + yOff, NovaUiAnim.withAlpha(0xFF94A3B8, a), false);
+                panelX + 18, panelY + 32 + yOff, NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, a), false);
 
         scroll = NovaUiAnim.smooth(scroll, targetScroll, 0.08f, dt);
         boolean scissor = false;
@@ -238,7 +238,7 @@ public class NovaCosmeticsScreen extends Screen {
             boolean sel = isSelected(s);
             NovaUiTheme.fillRoundedBorder(graphics, panelX + 14, y, panelW - 28, rowH - 2, 8,
                     hot || sel ? 0xCC1E1E28 : 0x99181820,
-                    sel ? 0xFFA29BFE : 0x28FFFFFF);
+                    sel ? NovaUiTheme.ACCENT : NovaUiTheme.GLASS_BORDER);
             int color = sel ? 0xFF7DF9FF : 0xFFE8EAF6;
             graphics.text(this.font, NovaFonts.text(s.label), panelX + 24, y + 8, color, false);
             if (sel) {

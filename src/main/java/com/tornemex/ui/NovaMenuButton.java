@@ -219,7 +219,7 @@ public class NovaMenuButton extends Button {
         }
 
         if (variant == Variant.PLAIN) {
-            int idle = 0xFFF1F5F9;
+            int idle = NovaUiTheme.TEXT;
             int hover = 0xFFFFFFFF;
             int color = NovaUiAnim.lerpColor(idle, hover, hoverAnim);
             int tw = font.width(msg);
@@ -283,21 +283,21 @@ public class NovaMenuButton extends Button {
         // Toolbar capsules use radius 10 and the rest 12; ACCENT and TOOLBAR_INSET set theirs
         // again in the switch with the same values.
         int radius = toolbarFamily ? 10 : 12;
-        int textColor = 0xFFF1F5F9;
+        int textColor = NovaUiTheme.TEXT;
 
         int idleBg, hoverBg, idleBorder, hoverBorder;
         switch (variant) {
             case ACCENT -> {
-                idleBg = 0xC8181824;
+                idleBg = NovaUiTheme.GLASS;
                 hoverBg = 0xE06C5CE7;
-                idleBorder = 0x28FFFFFF;
+                idleBorder = NovaUiTheme.GLASS_BORDER;
                 hoverBorder = 0xAAA29BFE;
                 radius = 12;
             }
             case TOOLBAR -> {
                 idleBg = 0xBB16161F;
-                hoverBg = 0xE02A2A3C;
-                idleBorder = 0x28FFFFFF;
+                hoverBg = NovaUiTheme.GLASS_HOVER;
+                idleBorder = NovaUiTheme.GLASS_BORDER;
                 hoverBorder = 0x66A29BFE;
             }
             case TOOLBAR_INSET -> {
@@ -309,9 +309,9 @@ public class NovaMenuButton extends Button {
                 radius = 10;
             }
             default -> {
-                idleBg = 0xC8181824;
-                hoverBg = 0xE02A2A3C;
-                idleBorder = 0x28FFFFFF;
+                idleBg = NovaUiTheme.GLASS;
+                hoverBg = NovaUiTheme.GLASS_HOVER;
+                idleBorder = NovaUiTheme.GLASS_BORDER;
                 hoverBorder = 0x66A29BFE;
             }
         }

@@ -347,7 +347,7 @@ public class NovaMultiplayerScreen extends JoinMultiplayerScreen {
         // second.
         int dots = (int) (age * 3f) % 4;
         String scan = "Scanning for games on your local network" + ".".repeat(dots);
-        NovaUiTheme.drawCentered(graphics, font, NovaFonts.text(scan), cx, listBottom - 16, NovaUiAnim.withAlpha(0xFF94A3B8, 0.7f + 0.3f * Mth.sin(age * 2f)));
+        NovaUiTheme.drawCentered(graphics, font, NovaFonts.text(scan), cx, listBottom - 16, NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, 0.7f + 0.3f * Mth.sin(age * 2f)));
 
         NovaBrand.drawCornerWatermark(graphics, font, width, height, age);
         // Drawn last so widgets sit above the background, title and glass footer.

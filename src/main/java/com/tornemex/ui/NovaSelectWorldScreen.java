@@ -172,8 +172,8 @@ public class NovaSelectWorldScreen extends Screen {
         private void paint(GuiGraphicsExtractor g, int x, int y, int bw, int bh, String label, int mx, int my) {
             // Edges are half-open, so adjacent boxes never both count as hovered.
             boolean hover = mx >= x && mx < x + bw && my >= y && my < y + bh;
-            int bg = hover ? 0xE02A2A3C : 0xC8181824;
-            int border = hover ? 0x88A29BFE : 0x28FFFFFF;
+            int bg = hover ? NovaUiTheme.GLASS_HOVER : NovaUiTheme.GLASS;
+            int border = hover ? 0x88A29BFE : NovaUiTheme.GLASS_BORDER;
             NovaUiTheme.fillRoundedBorder(g, x, y, bw, bh, 12, bg, border);
             Font font = Minecraft.getInstance().font;
             Component text = NovaFonts.text(label);
@@ -183,7 +183,7 @@ public class NovaSelectWorldScreen extends Screen {
         }
 
         private void paintDisabled(GuiGraphicsExtractor g, int x, int y, int bw, int bh, String label) {
-            NovaUiTheme.fillRoundedBorder(g, x, y, bw, bh, 12, 0x99161620, 0x28FFFFFF);
+            NovaUiTheme.fillRoundedBorder(g, x, y, bw, bh, 12, 0x99161620, NovaUiTheme.GLASS_BORDER);
             Font font = Minecraft.getInstance().font;
             Component text = NovaFonts.text(label);
             int lw = font.width(text);

@@ -252,7 +252,7 @@ public class NovaTitleBgScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         NovaTitleBackground.render(graphics, width, height);
-        graphics.fill(0, 0, width, height, 0xA0101018);
+        graphics.fill(0, 0, width, height, NovaUiTheme.WINDOW_TINT);
 
         if (panelW > 0) {
             NovaUiTheme.fillSoftGlass(graphics, panelX, panelY, panelW, panelH, 18, 0.98f);
@@ -260,9 +260,9 @@ public class NovaTitleBgScreen extends Screen {
             // above and below the scrolling grid.
             graphics.fill(panelX + 2, panelY + 2, panelX + panelW - 2, contentTop, 0xE012121A);
             graphics.fill(panelX + 2, contentBottom, panelX + panelW - 2, panelY + panelH - 2, 0xE012121A);
-            graphics.text(font, NovaFonts.title("BACKGROUNDS"), panelX + 18, panelY + 18, 0xFFF1F5F9, false);
+            graphics.text(font, NovaFonts.title("BACKGROUNDS"), panelX + 18, panelY + 18, NovaUiTheme.TEXT, false);
             String hint = "Import images, save history, switch anytime";
-            graphics.text(font, NovaFonts.text(hint), panelX + 18, panelY + 34, 0xFF94A3B8, false);
+            graphics.text(font, NovaFonts.text(hint), panelX + 18, panelY + 34, NovaUiTheme.TEXT_DIM, false);
 
             boolean scissor = false;
             // Scissor failures are swallowed; cards outside the view are still skipped by the
@@ -337,7 +337,7 @@ public class NovaTitleBgScreen extends Screen {
             // matches.
             boolean sel = id == null && selectedId == null || id != null && id.equals(selectedId);
             int bg = hover || sel ? 0xE0222234 : 0xC0181824;
-            int border = sel ? 0xFFA29BFE : hover ? 0x66FFFFFF : 0x28FFFFFF;
+            int border = sel ? NovaUiTheme.ACCENT : hover ? 0x66FFFFFF : NovaUiTheme.GLASS_BORDER;
             NovaUiTheme.fillRoundedBorder(g, getX(), getY(), getWidth(), getHeight(), 12, bg, border);
 
             int thumbX = getX() + 8;
@@ -359,7 +359,7 @@ public class NovaTitleBgScreen extends Screen {
                 Font font = Minecraft.getInstance().font;
                 String t = "STARS";
                 int tw = font.width(t);
-                g.text(font, NovaFonts.text(t), thumbX + (thumbW - tw) / 2, thumbY + thumbH / 2 - 4, 0xFF94A3B8, false);
+                g.text(font, NovaFonts.text(t), thumbX + (thumbW - tw) / 2, thumbY + thumbH / 2 - 4, NovaUiTheme.TEXT_DIM, false);
             } else {
                 Identifier tex = thumbs.get(id);
                 NovaTitleBackground.blitThumb(g, tex, thumbX + 2, thumbY + 2, thumbW - 4, thumbH - 4);
@@ -375,10 +375,10 @@ public class NovaTitleBgScreen extends Screen {
                 }
                 name = name + "…";
             }
-            g.text(font, NovaFonts.text(name), getX() + 8, getY() + getHeight() - 18, sel ? 0xFFF1F5F9 : 0xFF94A3B8, false);
+            g.text(font, NovaFonts.text(name), getX() + 8, getY() + getHeight() - 18, sel ? NovaUiTheme.TEXT : NovaUiTheme.TEXT_DIM, false);
 
             if (sel) {
-                NovaUiTheme.fillRounded(g, getX() + getWidth() - 18, getY() + 10, 8, 8, 4, 0xFFA29BFE);
+                NovaUiTheme.fillRounded(g, getX() + getWidth() - 18, getY() + 10, 8, 8, 4, NovaUiTheme.ACCENT);
             }
         }
 

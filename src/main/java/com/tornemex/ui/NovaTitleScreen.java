@@ -212,7 +212,7 @@ public class NovaTitleScreen extends Screen {
             String version = "Nova " + modVer + " · Minecraft "
                     + SharedConstants.getCurrentVersion().name()
                     + " · " + FabricLoader.getInstance().getAllMods().size() + " mods";
-            graphics.text(font, NovaFonts.text(version), leftX, height - 18, 0xFF94A3B8, false);
+            graphics.text(font, NovaFonts.text(version), leftX, height - 18, NovaUiTheme.TEXT_DIM, false);
 
             super.extractRenderState(graphics, mouseX, mouseY, delta);
         } catch (Throwable t) {
