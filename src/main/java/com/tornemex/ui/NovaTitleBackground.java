@@ -62,7 +62,7 @@ public final class NovaTitleBackground {
 
    public static record BgEntry(String id, String name, long created) {
       public Path imagePath() {
-         return NovaTitleBackground.libraryDir().resolve(id + ".png");
+         return libraryDir().resolve(id + ".png");
       }
    }
 
@@ -282,16 +282,16 @@ public final class NovaTitleBackground {
       }
 
       // Listed before the copy below, so a background from before the library is kept as an entry.
-      List<NovaTitleBackground.BgEntry> list = new ArrayList<>(listLibrary());
+      List<BgEntry> list = new ArrayList<>(listLibrary());
       // The active background is always a copy at customPath(). ensureLoaded reads only that file,
       // never the library entry.
       Files.copy(destLib, destActive, StandardCopyOption.REPLACE_EXISTING);
       // Newest entries go first, so trimming from the tail removes the oldest.
-      list.add(0, new NovaTitleBackground.BgEntry(id, sanitizeName(displayName), System.currentTimeMillis()));
+      list.add(0, new BgEntry(id, sanitizeName(displayName), System.currentTimeMillis()));
 
       // Keep the library bounded: drop the oldest entries and their images.
       while (list.size() > MAX_LIBRARY) {
-         NovaTitleBackground.BgEntry drop = list.remove(list.size() - 1);
+         BgEntry drop = list.remove(list.size() - 1);
 
          try {
             Files.deleteIfExists(drop.imagePath());
@@ -308,9 +308,9 @@ public final class NovaTitleBackground {
     * Side effect: sets activeLibraryId from the index. Entries whose image file is gone are left
     * out, so a later writeIndex drops them for good.
     */
-   public static List<NovaTitleBackground.BgEntry> listLibrary() {
+   public static List<BgEntry> listLibrary() {
       try {
-         List<NovaTitleBackground.BgEntry> out;
+         List<BgEntry> out;
          if (!Files.isRegularFile(indexPath())) {
             // With no index yet, an existing single custom background is adopted as the first
             // library entry.
@@ -334,7 +334,7 @@ public final class NovaTitleBackground {
                   String name = o.has("name") ? o.get("name").getAsString() : id;
                   long created = o.has("created") ? o.get("created").getAsLong() : 0L;
                   if (Files.isRegularFile(libraryDir().resolve(id + ".png"))) {
-                     out.add(new NovaTitleBackground.BgEntry(id, name, created));
+                     out.add(new BgEntry(id, name, created));
                   }
                }
 
@@ -347,8 +347,8 @@ public final class NovaTitleBackground {
       }
    }
 
-   private static List<NovaTitleBackground.BgEntry> migrateLegacyIfNeeded() {
-      List<NovaTitleBackground.BgEntry> out = new ArrayList<>();
+   private static List<BgEntry> migrateLegacyIfNeeded() {
+      List<BgEntry> out = new ArrayList<>();
 
       try {
          if (!Files.isRegularFile(customPath())) {
@@ -363,7 +363,7 @@ public final class NovaTitleBackground {
                Files.copy(customPath(), lib, StandardCopyOption.REPLACE_EXISTING);
             }
 
-            out.add(new NovaTitleBackground.BgEntry(id, "Imported background", Files.getLastModifiedTime(customPath()).toMillis()));
+            out.add(new BgEntry(id, "Imported background", Files.getLastModifiedTime(customPath()).toMillis()));
             writeIndex(out, id);
             activeLibraryId = id;
             return out;
@@ -399,7 +399,7 @@ public final class NovaTitleBackground {
    public static void deleteLibraryEntry(String id) {
       try {
          Files.deleteIfExists(libraryDir().resolve(id + ".png"));
-         List<NovaTitleBackground.BgEntry> list = new ArrayList<>(listLibrary());
+         List<BgEntry> list = new ArrayList<>(listLibrary());
          list.removeIf(entry -> entry.id().equals(id));
          // The active id is cleared only when the deleted entry was the active one. The custom
          // file is then removed and the bundled art reloaded.
@@ -422,11 +422,11 @@ public final class NovaTitleBackground {
 
    public static void renameLibraryEntry(String id, String newName) {
       try {
-         List<NovaTitleBackground.BgEntry> list = new ArrayList<>();
+         List<BgEntry> list = new ArrayList<>();
 
-         for (NovaTitleBackground.BgEntry e : listLibrary()) {
+         for (BgEntry e : listLibrary()) {
             if (e.id().equals(id)) {
-               list.add(new NovaTitleBackground.BgEntry(e.id(), sanitizeName(newName), e.created()));
+               list.add(new BgEntry(e.id(), sanitizeName(newName), e.created()));
             } else {
                list.add(e);
             }
@@ -441,7 +441,7 @@ public final class NovaTitleBackground {
 
    private static void writeActiveId(String id) {
       try {
-         List<NovaTitleBackground.BgEntry> list = listLibrary();
+         List<BgEntry> list = listLibrary();
          // listLibrary set the active id from the old index; it is the given one from now on.
          activeLibraryId = id;
          writeIndex(list, id);
@@ -453,7 +453,7 @@ public final class NovaTitleBackground {
     * The index holds an activeId (explicit null when none) and entries in display order, each with
     * id, name and created in epoch milliseconds.
     */
-   private static void writeIndex(List<NovaTitleBackground.BgEntry> entries, String activeId) throws IOException {
+   private static void writeIndex(List<BgEntry> entries, String activeId) throws IOException {
       Files.createDirectories(libraryDir());
       JsonObject root = new JsonObject();
       if (activeId != null) {
@@ -464,7 +464,7 @@ public final class NovaTitleBackground {
 
       JsonArray arr = new JsonArray();
 
-      for (NovaTitleBackground.BgEntry ex : entries) {
+      for (BgEntry ex : entries) {
          JsonObject o = new JsonObject();
          o.addProperty("id", ex.id());
          o.addProperty("name", ex.name());
