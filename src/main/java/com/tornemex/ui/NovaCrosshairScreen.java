@@ -249,7 +249,7 @@ public class NovaCrosshairScreen extends Screen {
 		graphics.text(font, title, width / 2 - tw / 2, panelY + 16 + yOff,
 				NovaUiAnim.withAlpha(0x00FFFFFF, alpha), false);
 		graphics.text(font, NovaFonts.text("LMB draw · RMB erase · drag to paint"),
-				gridX, panelY + 36 + yOff, NovaUiAnim.withAlpha(0xFF94A3B8, alpha), false);
+				gridX, panelY + 36 + yOff, NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, alpha), false);
 
 		int palY = gridY - 36 + yOff;
 		for (int i = 0; i < PALETTE.length; i++) {
@@ -288,14 +288,14 @@ public class NovaCrosshairScreen extends Screen {
 		int previewCy = gy + 40;
 		NovaUiTheme.fillSoftGlass(graphics, previewCx - 48, previewCy - 20, 96, 100, 12, 0.90f * alpha);
 		graphics.text(font, NovaFonts.text("PREVIEW"), previewCx - 22, previewCy - 12,
-				NovaUiAnim.withAlpha(0xFFA29BFE, alpha), false);
+				NovaUiAnim.withAlpha(NovaUiTheme.ACCENT, alpha), false);
 		graphics.fill(previewCx - 36, previewCy + 8, previewCx + 36, previewCy + 72, 0xFF080810);
 		CrosshairRenderer.renderCentered(graphics, previewCx, previewCy + 40);
 
 		graphics.text(font, NovaFonts.text("Preset: " + CrosshairConfig.preset.label),
-				gridX, gy + grid + 4, NovaUiAnim.withAlpha(0xFFA29BFE, alpha), false);
+				gridX, gy + grid + 4, NovaUiAnim.withAlpha(NovaUiTheme.ACCENT, alpha), false);
 		graphics.text(font, NovaFonts.text("PRESETS"), gridX + grid + 28, gy - 18,
-				NovaUiAnim.withAlpha(0xFF94A3B8, alpha), false);
+				NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, alpha), false);
 
 		NovaBrand.drawTopRightLogo(graphics, font, width, alpha);
 		// Widgets are drawn last so buttons sit above the panel and grid.

@@ -709,7 +709,7 @@ public class NovaDatapacksScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         background.render(graphics, width, height);
         NovaUiTheme.drawCentered(graphics, font, NovaFonts.title("Datapacks"), width / 2, 12, 0xFFFFFFFF);
-        NovaUiTheme.drawCentered(graphics, font, NovaFonts.text(status), width / 2, statusY, 0xFF94A3B8);
+        NovaUiTheme.drawCentered(graphics, font, NovaFonts.text(status), width / 2, statusY, NovaUiTheme.TEXT_DIM);
 
         // Lists can change between frames from async results, so the scroll is clamped on every
         // frame.
@@ -753,7 +753,7 @@ public class NovaDatapacksScreen extends Screen {
             }
             boolean hover = pack == hoveredInstalled;
             int bg = hover ? 0xE01A1A24 : 0xCC12121A;
-            int border = pack.enabled() ? (hover ? 0x88A29BFE : 0x44A29BFE) : 0x33FFFFFF;
+            int border = pack.enabled() ? (hover ? 0x88A29BFE : 0x44A29BFE) : NovaUiTheme.CARD_BORDER;
             NovaUiTheme.fillRoundedBorder(g, cardX, y, cardW, ROW_H, RADIUS, bg, border);
 
             String badge = pack.enabled() ? "ON" : "OFF";
@@ -804,7 +804,7 @@ public class NovaDatapacksScreen extends Screen {
 
     private void drawBrowseCard(GuiGraphicsExtractor g, ModrinthClient.PackHit hit, int x, int y, int w, int h, boolean hovered) {
         int bg = hovered ? 0xE01A1A24 : 0xCC12121A;
-        int border = hovered ? 0x66A29BFE : 0x33FFFFFF;
+        int border = hovered ? 0x66A29BFE : NovaUiTheme.CARD_BORDER;
         NovaUiTheme.fillRoundedBorder(g, x, y, w, h, RADIUS, bg, border);
 
         int pad = 12;
@@ -819,7 +819,7 @@ public class NovaDatapacksScreen extends Screen {
             }
         } else {
             NovaUiTheme.fillRounded(g, iconX, iconY, ICON, ICON, 8, 0xFF1A1A28);
-            NovaUiTheme.drawCentered(g, font, Component.literal("DP"), iconX + ICON / 2, iconY + ICON / 2 - 4, 0xFFA29BFE);
+            NovaUiTheme.drawCentered(g, font, Component.literal("DP"), iconX + ICON / 2, iconY + ICON / 2 - 4, NovaUiTheme.ACCENT);
         }
 
         int textX = iconX + ICON + 12;
@@ -835,7 +835,7 @@ public class NovaDatapacksScreen extends Screen {
         if (hovered) {
             String tip = loading ? "..." : "Click to install";
             int tw = font.width(tip);
-            g.text(font, Component.literal(tip), x + w - pad - tw, y + h - 18, 0xFF00CEC9, false);
+            g.text(font, Component.literal(tip), x + w - pad - tw, y + h - 18, NovaUiTheme.ACCENT_2, false);
         }
     }
 

@@ -284,9 +284,9 @@ public class NovaFpsBoostScreen extends Screen {
         NovaUiTheme.fillFrostCard(graphics, panelX, panelY + yOff, panelW, panelH, alpha);
 
         graphics.text(font, NovaFonts.title("FPS BOOST"), panelX + 24, panelY + 18 + yOff,
-                NovaUiAnim.withAlpha(0xFFA29BFE, alpha), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.ACCENT, alpha), false);
         graphics.text(font, NovaFonts.text("Cuts video options + internal culls (entities, particles, fog)."),
-                panelX + 24, panelY + 40 + yOff, NovaUiAnim.withAlpha(0xFF94A3B8, alpha), false);
+                panelX + 24, panelY + 40 + yOff, NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, alpha), false);
 
         String modeHint = switch (FpsBoostConfig.mode) {
             case LOW -> "Mild cuts — still playable look, small FPS gain";
@@ -295,25 +295,25 @@ public class NovaFpsBoostScreen extends Screen {
             case CUSTOM -> "Adaptive — drag the chart so lag raises boost automatically";
         };
         graphics.text(font, NovaFonts.text(modeHint), panelX + 24, panelY + 108 + yOff,
-                NovaUiAnim.withAlpha(0xFF00CEC9, alpha), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.ACCENT_2, alpha), false);
 
         int statusY = panelY + 124 + yOff;
         String status = FeatureConfig.fpsBoost
                 ? "LIVE · " + FpsBoostHelper.statusLabel() + " · FPS " + Math.round(FpsBoostConfig.smoothedFps)
                 : "OFF — enable to apply video cuts (restores when disabled)";
         graphics.text(font, NovaFonts.text(status), panelX + 24, statusY,
-                NovaUiAnim.withAlpha(0xFFF1F5F9, alpha), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.TEXT, alpha), false);
 
         drawChart(graphics, alpha, mouseX, mouseY);
 
         if (FpsBoostConfig.mode == FpsBoostConfig.Mode.CUSTOM) {
             graphics.text(font, NovaFonts.text("Drag points · click empty to add · right-click remove"),
                     panelX + 24, panelY + panelH - 68 + yOff,
-                    NovaUiAnim.withAlpha(0xFF94A3B8, alpha * 0.9f), false);
+                    NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, alpha * 0.9f), false);
         } else {
             graphics.text(font, NovaFonts.text("Switch to Custom to edit the adaptive FPS → boost chart"),
                     panelX + 24, panelY + panelH - 68 + yOff,
-                    NovaUiAnim.withAlpha(0xFF94A3B8, alpha * 0.9f), false);
+                    NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, alpha * 0.9f), false);
         }
 
         NovaBrand.drawTopRightLogo(graphics, font, width, alpha);
@@ -337,7 +337,7 @@ public class NovaFpsBoostScreen extends Screen {
             graphics.fill(chartX, y, chartX + chartW, y + 1, gridCol);
         }
 
-        int labelCol = NovaUiAnim.withAlpha(0xFF94A3B8, alpha);
+        int labelCol = NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, alpha);
         graphics.text(font, "0 FPS", chartX, chartY + chartH + 4, labelCol, false);
         graphics.text(font, "120 FPS", chartX + chartW - 36, chartY + chartH + 4, labelCol, false);
         graphics.text(font, "Boost", chartX - 2, chartY - 12, labelCol, false);
@@ -355,7 +355,7 @@ public class NovaFpsBoostScreen extends Screen {
             for (int i = 1; i < curve.size(); i++) {
                 int x = Math.round(fpsToScreen(curve.get(i).fps()));
                 int y = Math.round(boostToScreen(curve.get(i).boost()));
-                drawLine(graphics, prevX, prevY, x, y, NovaUiAnim.withAlpha(0xFFA29BFE, alpha));
+                drawLine(graphics, prevX, prevY, x, y, NovaUiAnim.withAlpha(NovaUiTheme.ACCENT, alpha));
                 prevX = x;
                 prevY = y;
             }
@@ -387,7 +387,7 @@ public class NovaFpsBoostScreen extends Screen {
             boolean hot = custom && Math.hypot(mouseX - px, mouseY - py) <= 10;
             int col = hot || i == dragPoint
                     ? NovaUiAnim.withAlpha(0xFFFF9F43, alpha)
-                    : NovaUiAnim.withAlpha(0xFF00CEC9, alpha);
+                    : NovaUiAnim.withAlpha(NovaUiTheme.ACCENT_2, alpha);
             NovaUiTheme.fillCircle(graphics, px, py, hot || i == dragPoint ? 5 : 4, col);
             NovaUiTheme.fillCircle(graphics, px, py, 2, NovaUiAnim.withAlpha(0xFFFFFFFF, alpha));
         }
@@ -398,12 +398,12 @@ public class NovaFpsBoostScreen extends Screen {
         int markerX = Math.round(fpsToScreen(Mth.clamp(Math.round(fps), 0, FPS_MAX)));
         int markerY = Math.round(boostToScreen(boostNow));
         graphics.fill(markerX, chartY, markerX + 1, chartY + chartH, NovaUiAnim.withAlpha(0xAA00CEC9, alpha));
-        NovaUiTheme.fillCircle(graphics, markerX, markerY, 6, NovaUiAnim.withAlpha(0xFF00CEC9, alpha));
+        NovaUiTheme.fillCircle(graphics, markerX, markerY, 6, NovaUiAnim.withAlpha(NovaUiTheme.ACCENT_2, alpha));
         NovaUiTheme.fillCircle(graphics, markerX, markerY, 3, NovaUiAnim.withAlpha(0xFFFFFFFF, alpha));
         String live = Math.round(fps) + " FPS → " + boostNow + "% boost";
         int tw = font.width(live);
         graphics.text(font, live, chartX + (chartW - tw) / 2, chartY + chartH + 16,
-                NovaUiAnim.withAlpha(0xFF00CEC9, alpha), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.ACCENT_2, alpha), false);
 
         // In fixed modes the chart is dimmed and the fixed boost level is shown on top of it.
         if (!custom) {
@@ -412,7 +412,7 @@ public class NovaFpsBoostScreen extends Screen {
             String lock = FpsBoostConfig.mode.label + " = fixed " + FpsBoostConfig.mode.fixedBoost + "%";
             int lw = font.width(lock);
             graphics.text(font, lock, chartX + (chartW - lw) / 2, chartY + chartH / 2 - 4,
-                    NovaUiAnim.withAlpha(0xFFF1F5F9, alpha), false);
+                    NovaUiAnim.withAlpha(NovaUiTheme.TEXT, alpha), false);
         }
     }
 

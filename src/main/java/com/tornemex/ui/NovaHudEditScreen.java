@@ -274,7 +274,7 @@ public class NovaHudEditScreen extends Screen {
     private void drawBox(GuiGraphicsExtractor g, String id, String label, boolean enabled, float alpha) {
         int[] b = boxFor(id);
         boolean hot = dragging != null && dragging.equals(id);
-        int border = hot ? 0xFF00CEC9 : (HudLayout.unlocked ? 0x88A29BFE : 0x28FFFFFF);
+        int border = hot ? NovaUiTheme.ACCENT_2 : (HudLayout.unlocked ? 0x88A29BFE : NovaUiTheme.GLASS_BORDER);
         int fill = hot ? 0x6600CEC9 : (HudLayout.unlocked ? 0xCC14141C : 0x99101018);
         int w = b[2] - b[0];
         int h = b[3] - b[1];

@@ -155,9 +155,9 @@ public class NovaKeybindsScreen extends Screen {
         NovaUiTheme.fillFrostCard(g, panelX, panelY + yOff, panelW, panelH, a);
 
         g.text(font, NovaFonts.title("KEYBINDS"), panelX + 18, panelY + 16 + yOff,
-                NovaUiAnim.withAlpha(0xFFA29BFE, a), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.ACCENT, a), false);
         g.text(font, NovaFonts.text("Click a key slot, press a key - Del to unbind"), panelX + 18, panelY + 32 + yOff,
-                NovaUiAnim.withAlpha(0xFF94A3B8, a), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.TEXT_DIM, a), false);
 
         scroll = NovaUiAnim.smooth(scroll, targetScroll, 0.08f, dt);
         boolean scissor = false;
@@ -206,7 +206,7 @@ public class NovaKeybindsScreen extends Screen {
         boolean hot = mouseX >= x + w - 116 && mouseX <= x + w && mouseY >= y && mouseY < y + 24;
         boolean listening = entry.id().equals(listeningId);
         int bg = (listening || hot) ? 0xCC1E1E28 : 0x99181820;
-        int border = listening ? 0xFFFF9F43 : 0x28FFFFFF;
+        int border = listening ? 0xFFFF9F43 : NovaUiTheme.GLASS_BORDER;
         NovaUiTheme.fillRoundedBorder(g, x, y, w, 24, 8, bg, border);
 
         String name = Component.translatable(entry.translationKey()).getString();

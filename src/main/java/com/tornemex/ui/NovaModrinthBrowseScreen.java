@@ -351,7 +351,7 @@ public class NovaModrinthBrowseScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         this.background.render(graphics, this.width, this.height);
         NovaUiTheme.drawCentered(graphics, this.font, Component.literal("PACKS & SHADERS"), this.width / 2, 16, 0xFFFFFFFF);
-        NovaUiTheme.drawCentered(graphics, this.font, Component.literal(this.status), this.width / 2, 92, 0xFF94A3B8);
+        NovaUiTheme.drawCentered(graphics, this.font, Component.literal(this.status), this.width / 2, 92, NovaUiTheme.TEXT_DIM);
 
         this.hoveredPack = this.packAt(mouseX, mouseY);
         // Scroll is clamped again each frame because results can change size between frames after
@@ -395,7 +395,7 @@ public class NovaModrinthBrowseScreen extends Screen {
 
     private void drawCard(GuiGraphicsExtractor g, PackHit hit, int x, int y, int w, int h, boolean hovered) {
         int bg = hovered ? 0xE01A1A24 : 0xCC12121A;
-        int border = hovered ? 0x66A29BFE : 0x33FFFFFF;
+        int border = hovered ? 0x66A29BFE : NovaUiTheme.CARD_BORDER;
         NovaUiTheme.fillRoundedBorder(g, x, y, w, h, RADIUS, bg, border);
 
         int pad = 12;
@@ -466,13 +466,13 @@ public class NovaModrinthBrowseScreen extends Screen {
         if (hovered) {
             String tip = this.loading ? "..." : "Click to install";
             int tw = this.font.width(tip);
-            g.text(this.font, Component.literal(tip), x + w - pad - tw, statsY, 0xFF00CEC9, false);
+            g.text(this.font, Component.literal(tip), x + w - pad - tw, statsY, NovaUiTheme.ACCENT_2, false);
         }
     }
 
     private void drawIconPlaceholder(GuiGraphicsExtractor g, int iconX, int iconY) {
         NovaUiTheme.fillRounded(g, iconX, iconY, ICON, ICON, 8, 0xFF1A1A28);
-        NovaUiTheme.drawCentered(g, this.font, Component.literal("◆"), iconX + ICON / 2, iconY + ICON / 2 - 4, 0xFFA29BFE);
+        NovaUiTheme.drawCentered(g, this.font, Component.literal("◆"), iconX + ICON / 2, iconY + ICON / 2 - 4, NovaUiTheme.ACCENT);
     }
 
     @Override

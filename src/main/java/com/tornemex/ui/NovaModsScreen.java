@@ -194,18 +194,18 @@ public class NovaModsScreen extends Screen {
         }
 
         this.addRenderableWidget(new SoftIconButton(this.panelX + this.panelW - 200, tabY - 1, 24, 24, "−",
-                0xFF94A3B8, b -> {
+                NovaUiTheme.TEXT_DIM, b -> {
             // Each step changes the menu scale by 0.05; rebuildCardsOnly clamps it to 0.75–1.35.
             NovaUiPrefs.bumpMenuScale(-0.05f);
             rebuild();
         }));
         this.addRenderableWidget(new SoftIconButton(this.panelX + this.panelW - 172, tabY - 1, 24, 24, "+",
-                0xFF94A3B8, b -> {
+                NovaUiTheme.TEXT_DIM, b -> {
             NovaUiPrefs.bumpMenuScale(0.05f);
             rebuild();
         }));
         this.addRenderableWidget(new SoftIconButton(this.panelX + this.panelW - 142, tabY - 1, 24, 24,
-                favoritesOnly ? "♥" : "♡", favoritesOnly ? 0xFFFF9F43 : 0xFF94A3B8, b -> {
+                favoritesOnly ? "♥" : "♡", favoritesOnly ? NovaUiTheme.FEATHER_ORANGE : NovaUiTheme.TEXT_DIM, b -> {
             favoritesOnly = !favoritesOnly;
             targetScroll = 0f;
             scrollVel = 0f;
@@ -566,9 +566,9 @@ public class NovaModsScreen extends Screen {
         int chipY = panelY + 12 + yOff;
         NovaUiTheme.fillRoundedBorder(graphics, chipX, chipY, 118, 24, 12,
                 NovaUiAnim.withAlpha(0x1E1E28, 0.92f * a),
-                NovaUiAnim.withAlpha(0xFFFF9F43, 0.85f * a));
+                NovaUiAnim.withAlpha(NovaUiTheme.FEATHER_ORANGE, 0.85f * a));
         graphics.text(this.font, NovaFonts.title("NOVA MODS"), chipX + 14, chipY + 8,
-                NovaUiAnim.withAlpha(0xFFFF9F43, a), false);
+                NovaUiAnim.withAlpha(NovaUiTheme.FEATHER_ORANGE, a), false);
 
         graphics.fill(panelX + 16, panelY + 76 + yOff, panelX + panelW - 16, panelY + 77 + yOff,
                 NovaUiAnim.withAlpha(0xFFFFFF, 0.12f * a));
@@ -663,7 +663,7 @@ public class NovaModsScreen extends Screen {
             }
 
             int idle = 0xFF8892B0;
-            int hot = selected ? 0xFFFF9F43 : 0xFFE8EAF6;
+            int hot = selected ? NovaUiTheme.FEATHER_ORANGE : 0xFFE8EAF6;
             int color = NovaUiAnim.lerpColor(idle, hot, Math.max(hoverAnim, selectAnim));
             g.text(font, msg, getX() + (getWidth() - tw) / 2, getY() + 7, color, false);
 
@@ -672,7 +672,7 @@ public class NovaModsScreen extends Screen {
                 int ux = getX() + (getWidth() - uw) / 2;
                 int uy = getY() + getHeight() - 3;
                 g.fill(ux, uy, ux + uw, uy + 2,
-                        NovaUiAnim.withAlpha(0xFFFF9F43, selectAnim));
+                        NovaUiAnim.withAlpha(NovaUiTheme.FEATHER_ORANGE, selectAnim));
             }
         }
     }
@@ -692,8 +692,8 @@ public class NovaModsScreen extends Screen {
         protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
             float dt = Math.min(0.05f, Math.max(0.004f, delta * 0.05f));
             hoverAnim = NovaUiAnim.smooth(hoverAnim, isHovered() ? 1f : 0f, 0.05f, dt);
-            int bg = NovaUiAnim.lerpColor(0xC8181824, 0xE02A2A3C, hoverAnim);
-            int border = NovaUiAnim.lerpColor(0x28FFFFFF, 0x88A29BFE, hoverAnim);
+            int bg = NovaUiAnim.lerpColor(NovaUiTheme.GLASS, NovaUiTheme.GLASS_HOVER, hoverAnim);
+            int border = NovaUiAnim.lerpColor(NovaUiTheme.GLASS_BORDER, 0x88A29BFE, hoverAnim);
             NovaUiTheme.fillRoundedBorder(g, getX(), getY(), getWidth(), getHeight(), 8, bg, border);
             if (hoverAnim > 0.05f) {
                 NovaUiTheme.fillRounded(g, getX() + 3, getY() + 2, getWidth() - 6, 2, 1,
@@ -923,12 +923,12 @@ public class NovaModsScreen extends Screen {
             NovaUiTheme.fillRounded(g, cx + 2, cy + 4, cw, ch, 12,
                     NovaUiAnim.withAlpha(0x000000, 0.22f * cardA * (0.5f + hoverAnim * 0.5f)));
 
-            int bgIdle = 0xE0181824;
+            int bgIdle = NovaUiTheme.CARD_BG;
             int bgHot = 0xF0222334;
             int bg = NovaUiAnim.lerpColor(bgIdle, bgHot, hoverAnim);
             bg = NovaUiAnim.withAlpha(bg, ((bg >>> 24) / 255.0f) * cardA);
 
-            int borderIdle = 0x33FFFFFF;
+            int borderIdle = NovaUiTheme.CARD_BORDER;
             int borderOn = 0x6640E0A0;
             int borderHot = 0x88A29BFE;
             int border = NovaUiAnim.lerpColor(borderIdle, borderHot, hoverAnim);
@@ -943,7 +943,7 @@ public class NovaModsScreen extends Screen {
                 int glowH = Math.round(ch * 0.7f * enableAnim);
                 int gy = cy + (ch - glowH) / 2;
                 g.fill(cx + 1, gy, cx + 3, gy + glowH,
-                        NovaUiAnim.withAlpha(0xFF2ECC71, 0.55f * enableAnim * cardA));
+                        NovaUiAnim.withAlpha(NovaUiTheme.ENABLED_GREEN, 0.55f * enableAnim * cardA));
             }
 
             Font font = Minecraft.getInstance().font;
@@ -960,7 +960,7 @@ public class NovaModsScreen extends Screen {
             g.text(font, Component.literal(title), cx + 10, cy + 10,
                     NovaUiAnim.withAlpha(0xFFFFFF, cardA), false);
 
-            int heartCol = fav ? NovaUiAnim.withAlpha(0xFFFF9F43, cardA)
+            int heartCol = fav ? NovaUiAnim.withAlpha(NovaUiTheme.FEATHER_ORANGE, cardA)
                     : NovaUiAnim.withAlpha(0x555555, cardA * (0.7f + hoverAnim * 0.3f));
             g.text(font, Component.literal(fav ? "♥" : "♡"), cx + cw - 20, cy + 10, heartCol, false);
 
@@ -980,14 +980,14 @@ public class NovaModsScreen extends Screen {
             int onBg = NovaUiAnim.withAlpha(0x152018, 0.95f * cardA);
             int tbg = NovaUiAnim.lerpColor(offBg, onBg, enableAnim);
             int tborder = NovaUiAnim.lerpColor(NovaUiAnim.withAlpha(0xFFFFFF, 0.12f * cardA),
-                    NovaUiAnim.withAlpha(0xFF2ECC71, 0.75f * cardA), enableAnim);
+                    NovaUiAnim.withAlpha(NovaUiTheme.ENABLED_GREEN, 0.75f * cardA), enableAnim);
             NovaUiTheme.fillRoundedBorder(g, tx, ty, tw, th, 8, tbg, tborder);
             if (enableAnim > 0.05f) {
                 NovaUiTheme.fillRounded(g, tx + 3, ty + th - 4, tw - 6, 2, 1,
-                        NovaUiAnim.withAlpha(0xFF1E8F4F, enableAnim * cardA));
+                        NovaUiAnim.withAlpha(NovaUiTheme.ENABLED_GREEN_DIM, enableAnim * cardA));
             }
             String label = enableAnim > 0.5f ? "ENABLED" : "DISABLED";
-            int lcol = NovaUiAnim.lerpColor(0xFFAAAAAA, 0xFF2ECC71, enableAnim);
+            int lcol = NovaUiAnim.lerpColor(0xFFAAAAAA, NovaUiTheme.ENABLED_GREEN, enableAnim);
             int lw = font.width(label);
             g.text(font, Component.literal(label), tx + (tw - lw) / 2, ty + 7,
                     NovaUiAnim.withAlpha(lcol, cardA), false);
